@@ -123,15 +123,15 @@ public abstract class AbstractFactory<T> {
     }
 
     /**
-     * A List yields its first element, and an empty List throws IndexOutOfBoundsException. Any
-     * other type gives defaultValue.
+     * A List yields its first element when that is a String, and an empty List throws
+     * IndexOutOfBoundsException. Any other type gives defaultValue.
      */
     protected String getString(String key, String defaultValue) {
         Object v = (Object) (params.get(key));
 
         if (v instanceof String) {
             return (String) v;
-        } else if (v instanceof List) {
+        } else if (v instanceof List && ((List) v).get(0) instanceof String) {
             return (String) ((List) v).get(0);
         }
 

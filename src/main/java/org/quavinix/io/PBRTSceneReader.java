@@ -72,6 +72,15 @@ public class PBRTSceneReader implements SceneReader, FactoryContext {
     private MaterialFactory currentMaterialFactory;
     private ShapeFactory currentShapeFactory;
     private TextureFactory currentTextureFactory;
+    /**
+     * Float textures by the name their Texture statement gives them.
+     */
+    private HashMap<String, Texture<Float>> floatTextures = new HashMap<>();
+    /**
+     * What AttributeBegin and TransformBegin save for their End statement.
+     */
+    private LinkedList<Object[]> attributeStack = new LinkedList<>();
+    private LinkedList<Transform> transformStack = new LinkedList<>();
     private SurfaceIntegratorFactory currentSurfaceIntegratorFactory;
     private VolumeIntegratorFactory currentVolumeIntegratorFactory;
 
@@ -332,6 +341,9 @@ public class PBRTSceneReader implements SceneReader, FactoryContext {
             } else if (identifier.equals("SurfaceIntegrator")) {
                 currentSurfaceIntegratorFactory = new SurfaceIntegratorFactory(params);
                 currentSurfaceIntegratorFactory.verifyParameters();
+            } else if (identifier.equals("VolumeIntegrator")) {
+                currentVolumeIntegratorFactory = new VolumeIntegratorFactory(params);
+                currentVolumeIntegratorFactory.verifyParameters();
             } else if (identifier.equals("Texture")) {
                 // The first flag is the texture identifier. It is removed so that the remaining
                 // params reach the factory without it.
@@ -343,6 +355,9 @@ public class PBRTSceneReader implements SceneReader, FactoryContext {
                 String textureId = names.removeFirst();
                 currentTextureFactory = new TextureFactory(params);
                 currentTextureFactory.verifyParameters();
+                if (names.getFirst().equals("float")) {
+                    floatTextures.put(textureId, currentTextureFactory.create(this));
+                }
             } else if (identifier.equals("Identity")) {
                 currentTransform = new Transform();
             } else if (identifier.equals("ConcatTransform")
@@ -665,18 +680,23 @@ public class PBRTSceneReader implements SceneReader, FactoryContext {
 
     // <editor-fold defaultstate="collapsed" desc="Creating the Model">
     private void attributeBegin() {
-        // Each AttributeBegin, like each TransformBegin, starts from the identity transform.
-        currentTransform = new Transform();
+        // Saves the transform, the material and the area light; AttributeEnd restores them.
+        attributeStack.push(new Object[]{currentTransform.clone(), currentMaterialFactory, currentAreaLightFactory});
     }
 
     private void attributeEnd() {
+        Object[] attributes = attributeStack.pop();
+        currentTransform = (Transform) attributes[0];
+        currentMaterialFactory = (MaterialFactory) attributes[1];
+        currentAreaLightFactory = (AreaLightFactory) attributes[2];
     }
 
     private void transformBegin() {
-        currentTransform = new Transform();
+        transformStack.push(currentTransform.clone());
     }
 
     private void transformEnd() {
+        currentTransform = transformStack.pop();
     }
 
     /**
@@ -818,6 +838,6 @@ public class PBRTSceneReader implements SceneReader, FactoryContext {
 
     @Override
     public Texture<Float> findFloatTexture(String alphaTexName) {
-        throw new UnsupportedOperationException("Not supported yet.");
+        return floatTextures.get(alphaTexName);
     }
 }

@@ -294,7 +294,7 @@ public class ShapeFactory extends AbstractFactory<Shape> {
         {"P", Point.class, 0, Integer.MAX_VALUE},
         {"uv", Float.class, 0, Integer.MAX_VALUE},
         {"st", Float.class, 0, Integer.MAX_VALUE},
-        {"discarddegeneratedUVs", Boolean.class, 0, 1},
+        {"discarddegenerateUVs", Boolean.class, 0, 1},
         {"S", Float.class, 0, Integer.MAX_VALUE},
         {"N", Float.class, 0, Integer.MAX_VALUE},
         {"alpha", Object.class, 0, 1}
