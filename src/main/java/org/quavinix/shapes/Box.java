@@ -116,16 +116,8 @@ public class Box extends Shape {
             dpdu = dc;
             dpdv = db;
         }
-        Normal dndu = new Normal(0, 0, 0);
-        Normal dndv = new Normal(0, 0, 0);
-
-        // Initialize DifferentialGeometry from parametric information
-        dg.setTo(new DifferentialGeometry(objectToWorld.transform(phit), objectToWorld.transform(dpdu),
-                objectToWorld.transform(dpdv), objectToWorld.transform(dndu), objectToWorld.transform(dndv),
-                u, v, this));
-
-        tHit[0] = thit;
-        rayEpsilon[0] = 5e-4f * thit;
+        Quadric.SetHit(this, dg, tHit, rayEpsilon, thit, phit, u, v, dpdu, dpdv, new Normal(0, 0, 0),
+                new Normal(0, 0, 0));
         return true;
     }
 

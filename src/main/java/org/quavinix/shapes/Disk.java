@@ -31,25 +31,27 @@ public class Disk extends Shape {
         return new BBox(new Point(-radius, -radius, height), new Point(radius, radius, height));
     }
 
-    @Override
-    public boolean intersect(Ray r, float[] tHit, float[] rayEpsilon, DifferentialGeometry dg) {
-        // Transform ray to object space
-        Ray ray = worldToObject.transform(r);
-
+    /**
+     * Finds the hit of the object space ray.
+     *
+     * @param hit receives the parametric distance, phi and the squared distance from the z axis
+     * @return the hit point, or null on a miss
+     */
+    private Point hit(Ray ray, float[] hit) {
         // Compute plane intersection for disk
         if (Math.abs(ray.d.z) < 1e-7f) {
-            return false;
+            return null;
         }
         float thit = (height - ray.o.z) / ray.d.z;
         if (thit < ray.mint || thit > ray.maxt) {
-            return false;
+            return null;
         }
 
         // See if hit point is inside disk radii and phiMax
         Point phit = ray.transform(thit);
         float dist2 = phit.x * phit.x + phit.y * phit.y;
         if (dist2 > radius * radius || dist2 < innerRadius * innerRadius) {
-            return false;
+            return null;
         }
 
         // Test disk phi value against phiMax
@@ -58,59 +60,39 @@ public class Disk extends Shape {
             phi += 2.f * Functions.PI;
         }
         if (phi > phiMax) {
+            return null;
+        }
+        hit[0] = thit;
+        hit[1] = phi;
+        hit[2] = dist2;
+        return phit;
+    }
+
+    @Override
+    public boolean intersect(Ray r, float[] tHit, float[] rayEpsilon, DifferentialGeometry dg) {
+        // Transform ray to object space and find the hit
+        float[] hit = new float[3];
+        Point phit = hit(worldToObject.transform(r), hit);
+        if (phit == null) {
             return false;
         }
 
         // Find parametric representation of disk hit
-        float dist = (float) Math.sqrt(dist2);
-        float u = phi / phiMax;
+        float dist = (float) Math.sqrt(hit[2]);
+        float u = hit[1] / phiMax;
         float v = 1.f - ((dist - innerRadius) / (radius - innerRadius));
         float invDist = (dist > 0.f) ? (1.f / dist) : 0.f;
         Vector dpdu = new Vector(-phiMax * phit.y, phiMax * phit.x, 0.f);
         Vector dpdv = new Vector(phit.x, phit.y, 0.f).mul((innerRadius - radius) * invDist);
-        Normal dndu = new Normal(0, 0, 0);
-        Normal dndv = new Normal(0, 0, 0);
-
-        // Initialize DifferentialGeometry from parametric information
-        dg.setTo(new DifferentialGeometry(objectToWorld.transform(phit), objectToWorld.transform(dpdu),
-                objectToWorld.transform(dpdv), objectToWorld.transform(dndu), objectToWorld.transform(dndv),
-                u, v, this));
-
-        // Update tHit for quadric intersection
-        tHit[0] = thit;
-
-        // Compute rayEpsilon for quadric intersection
-        rayEpsilon[0] = 5e-4f * thit;
+        Quadric.SetHit(this, dg, tHit, rayEpsilon, hit[0], phit, u, v, dpdu, dpdv, new Normal(0, 0, 0),
+                new Normal(0, 0, 0));
         return true;
     }
 
     @Override
     public boolean intersectP(Ray r) {
         // Transform ray to object space
-        Ray ray = worldToObject.transform(r);
-
-        // Compute plane intersection for disk
-        if (Math.abs(ray.d.z) < 1e-7f) {
-            return false;
-        }
-        float thit = (height - ray.o.z) / ray.d.z;
-        if (thit < ray.mint || thit > ray.maxt) {
-            return false;
-        }
-
-        // See if hit point is inside disk radii and phiMax
-        Point phit = ray.transform(thit);
-        float dist2 = phit.x * phit.x + phit.y * phit.y;
-        if (dist2 > radius * radius || dist2 < innerRadius * innerRadius) {
-            return false;
-        }
-
-        // Test disk phi value against phiMax
-        float phi = (float) Math.atan2(phit.y, phit.x);
-        if (phi < 0) {
-            phi += 2.f * Functions.PI;
-        }
-        return phi <= phiMax;
+        return hit(worldToObject.transform(r), new float[3]) != null;
     }
 
     @Override

@@ -3,10 +3,8 @@ package org.quavinix.shapes;
 import org.quavinix.core.BBox;
 import org.quavinix.core.DifferentialGeometry;
 import org.quavinix.core.Functions;
-import org.quavinix.core.Normal;
 import org.quavinix.core.Point;
 import org.quavinix.core.Ray;
-import org.quavinix.core.Shape;
 import org.quavinix.core.Transform;
 import org.quavinix.core.Vector;
 
@@ -14,7 +12,7 @@ import org.quavinix.core.Vector;
  * The surface swept by the line segment from p1 to p2 around the object space z axis, up to
  * phiMax. It satisfies a (x^2 + y^2) - c z^2 = 1.
  */
-public class Hyperboloid extends Shape {
+public class Hyperboloid extends Quadric {
 
     private Point p1, p2;
     private final float zmin, zmax;
@@ -57,66 +55,45 @@ public class Hyperboloid extends Shape {
     }
 
     @Override
-    public boolean intersect(Ray r, float[] tHit, float[] rayEpsilon, DifferentialGeometry dg) {
-        // Transform ray to object space
-        Ray ray = worldToObject.transform(r);
-
+    float[] coefficients(Ray ray) {
         // Compute quadratic hyperboloid coefficients
         float A = a * ray.d.x * ray.d.x + a * ray.d.y * ray.d.y - c * ray.d.z * ray.d.z;
         float B = 2.f * (a * ray.d.x * ray.o.x + a * ray.d.y * ray.o.y - c * ray.d.z * ray.o.z);
         float C = a * ray.o.x * ray.o.x + a * ray.o.y * ray.o.y - c * ray.o.z * ray.o.z - 1;
+        return new float[]{A, B, C};
+    }
 
-        // Solve quadratic equation for t values
-        float[] t0 = new float[1], t1 = new float[1];
-        if (!Functions.Quadratic(A, B, C, t0, t1)) {
-            return false;
-        }
-
-        // Compute intersection distance along ray
-        if (t0[0] > ray.maxt || t1[0] < ray.mint) {
-            return false;
-        }
-        float thit = t0[0];
-        if (t0[0] < ray.mint) {
-            thit = t1[0];
-            if (thit > ray.maxt) {
-                return false;
-            }
-        }
-
+    @Override
+    float phi(Point phit) {
         // Compute hyperboloid inverse mapping
-        Point phit = ray.transform(thit);
         float v = (phit.z - p1.z) / (p2.z - p1.z);
         Point pr = p1.mul(1.f - v).add(p2.mul(v));
         float phi = (float) Math.atan2(pr.x * phit.y - phit.x * pr.y, phit.x * pr.x + phit.y * pr.y);
         if (phi < 0) {
             phi += 2 * Functions.PI;
         }
+        return phi;
+    }
 
+    @Override
+    boolean clipped(Point phit, float phi) {
         // Test hyperboloid intersection against clipping parameters
-        if (phit.z < zmin || phit.z > zmax || phi > phiMax) {
-            if (thit == t1[0]) {
-                return false;
-            }
-            thit = t1[0];
-            if (t1[0] > ray.maxt) {
-                return false;
-            }
-            // Try again with the far intersection
-            phit = ray.transform(thit);
-            v = (phit.z - p1.z) / (p2.z - p1.z);
-            pr = p1.mul(1.f - v).add(p2.mul(v));
-            phi = (float) Math.atan2(pr.x * phit.y - phit.x * pr.y, phit.x * pr.x + phit.y * pr.y);
-            if (phi < 0) {
-                phi += 2 * Functions.PI;
-            }
-            if (phit.z < zmin || phit.z > zmax || phi > phiMax) {
-                return false;
-            }
+        return phit.z < zmin || phit.z > zmax || phi > phiMax;
+    }
+
+    @Override
+    public boolean intersect(Ray r, float[] tHit, float[] rayEpsilon, DifferentialGeometry dg) {
+        // Transform ray to object space and find the hit
+        float[] tphi = new float[2];
+        Point phit = hit(worldToObject.transform(r), tphi);
+        if (phit == null) {
+            return false;
         }
+        float phi = tphi[1];
 
         // Compute parametric representation of hyperboloid hit
         float u = phi / phiMax;
+        float v = (phit.z - p1.z) / (p2.z - p1.z);
 
         // Compute hyperboloid dpdu and dpdv
         float cosphi = (float) Math.cos(phi), sinphi = (float) Math.sin(phi);
@@ -129,92 +106,7 @@ public class Hyperboloid extends Shape {
         Vector d2Pduu = new Vector(phit.x, phit.y, 0).mul(-phiMax * phiMax);
         Vector d2Pduv = new Vector(-dpdv.y, dpdv.x, 0.f).mul(phiMax);
         Vector d2Pdvv = new Vector(0, 0, 0);
-
-        // Compute coefficients for fundamental forms
-        float E = Vector.Dot(dpdu, dpdu);
-        float F = Vector.Dot(dpdu, dpdv);
-        float G = Vector.Dot(dpdv, dpdv);
-        Vector N = Functions.Cross(dpdu, dpdv).normalize();
-        float e = Vector.Dot(N, d2Pduu);
-        float f = Vector.Dot(N, d2Pduv);
-        float g = Vector.Dot(N, d2Pdvv);
-
-        // Compute dndu and dndv from fundamental form coefficients
-        float invEGF2 = 1.f / (E * G - F * F);
-        Normal dndu = new Normal(dpdu.mul((f * F - e * G) * invEGF2).add(dpdv.mul((e * F - f * E) * invEGF2)));
-        Normal dndv = new Normal(dpdu.mul((g * F - f * G) * invEGF2).add(dpdv.mul((f * F - g * E) * invEGF2)));
-
-        // Initialize DifferentialGeometry from parametric information
-        dg.setTo(new DifferentialGeometry(objectToWorld.transform(phit), objectToWorld.transform(dpdu),
-                objectToWorld.transform(dpdv), objectToWorld.transform(dndu), objectToWorld.transform(dndv),
-                u, v, this));
-
-        // Update tHit for quadric intersection
-        tHit[0] = thit;
-
-        // Compute rayEpsilon for quadric intersection
-        rayEpsilon[0] = 5e-4f * thit;
-        return true;
-    }
-
-    @Override
-    public boolean intersectP(Ray r) {
-        // Transform ray to object space
-        Ray ray = worldToObject.transform(r);
-
-        // Compute quadratic hyperboloid coefficients
-        float A = a * ray.d.x * ray.d.x + a * ray.d.y * ray.d.y - c * ray.d.z * ray.d.z;
-        float B = 2.f * (a * ray.d.x * ray.o.x + a * ray.d.y * ray.o.y - c * ray.d.z * ray.o.z);
-        float C = a * ray.o.x * ray.o.x + a * ray.o.y * ray.o.y - c * ray.o.z * ray.o.z - 1;
-
-        // Solve quadratic equation for t values
-        float[] t0 = new float[1], t1 = new float[1];
-        if (!Functions.Quadratic(A, B, C, t0, t1)) {
-            return false;
-        }
-
-        // Compute intersection distance along ray
-        if (t0[0] > ray.maxt || t1[0] < ray.mint) {
-            return false;
-        }
-        float thit = t0[0];
-        if (t0[0] < ray.mint) {
-            thit = t1[0];
-            if (thit > ray.maxt) {
-                return false;
-            }
-        }
-
-        // Compute hyperboloid inverse mapping
-        Point phit = ray.transform(thit);
-        float v = (phit.z - p1.z) / (p2.z - p1.z);
-        Point pr = p1.mul(1.f - v).add(p2.mul(v));
-        float phi = (float) Math.atan2(pr.x * phit.y - phit.x * pr.y, phit.x * pr.x + phit.y * pr.y);
-        if (phi < 0) {
-            phi += 2 * Functions.PI;
-        }
-
-        // Test hyperboloid intersection against clipping parameters
-        if (phit.z < zmin || phit.z > zmax || phi > phiMax) {
-            if (thit == t1[0]) {
-                return false;
-            }
-            thit = t1[0];
-            if (t1[0] > ray.maxt) {
-                return false;
-            }
-            // Try again with the far intersection
-            phit = ray.transform(thit);
-            v = (phit.z - p1.z) / (p2.z - p1.z);
-            pr = p1.mul(1.f - v).add(p2.mul(v));
-            phi = (float) Math.atan2(pr.x * phit.y - phit.x * pr.y, phit.x * pr.x + phit.y * pr.y);
-            if (phi < 0) {
-                phi += 2 * Functions.PI;
-            }
-            if (phit.z < zmin || phit.z > zmax || phi > phiMax) {
-                return false;
-            }
-        }
+        setHit(dg, tHit, rayEpsilon, tphi[0], phit, u, v, dpdu, dpdv, d2Pduu, d2Pduv, d2Pdvv);
         return true;
     }
 

@@ -3,17 +3,15 @@ package org.quavinix.shapes;
 import org.quavinix.core.BBox;
 import org.quavinix.core.DifferentialGeometry;
 import org.quavinix.core.Functions;
-import org.quavinix.core.Normal;
 import org.quavinix.core.Point;
 import org.quavinix.core.Ray;
-import org.quavinix.core.Shape;
 import org.quavinix.core.Transform;
 import org.quavinix.core.Vector;
 
 /**
  * A sphere centred on the object space origin, optionally cut at zmin, zmax and phiMax.
  */
-public class Sphere extends Shape {
+public class Sphere extends Quadric {
 
     private final float radius;
     private final float phiMax;
@@ -36,68 +34,40 @@ public class Sphere extends Shape {
     }
 
     @Override
-    public boolean intersect(Ray r, float[] tHit, float[] rayEpsilon, DifferentialGeometry dg) {
-        // Transform ray to object space
-        Ray ray = worldToObject.transform(r);
-
+    float[] coefficients(Ray ray) {
         // Compute quadratic sphere coefficients
         float A = ray.d.x * ray.d.x + ray.d.y * ray.d.y + ray.d.z * ray.d.z;
         float B = 2 * (ray.d.x * ray.o.x + ray.d.y * ray.o.y + ray.d.z * ray.o.z);
         float C = ray.o.x * ray.o.x + ray.o.y * ray.o.y + ray.o.z * ray.o.z - radius * radius;
+        return new float[]{A, B, C};
+    }
 
-        // Solve quadratic equation for t values
-        float[] t0 = new float[1], t1 = new float[1];
-        if (!Functions.Quadratic(A, B, C, t0, t1)) {
-            return false;
-        }
-
-        // Compute intersection distance along ray
-        if (t0[0] > ray.maxt || t1[0] < ray.mint) {
-            return false;
-        }
-        float thit = t0[0];
-        if (t0[0] < ray.mint) {
-            thit = t1[0];
-            if (thit > ray.maxt) {
-                return false;
-            }
-        }
-
+    @Override
+    float phi(Point phit) {
         // Compute sphere hit position and phi
-        Point phit = ray.transform(thit);
         if (phit.x == 0.f && phit.y == 0.f) {
             phit.x = 1e-5f * radius;
         }
-        float phi = (float) Math.atan2(phit.y, phit.x);
-        if (phi < 0.f) {
-            phi += 2.f * Functions.PI;
-        }
+        return super.phi(phit);
+    }
 
+    @Override
+    boolean clipped(Point phit, float phi) {
         // Test sphere intersection against clipping parameters
-        if ((zmin > -radius && phit.z < zmin) || (zmax < radius && phit.z > zmax) || phi > phiMax) {
-            if (thit == t1[0]) {
-                return false;
-            }
-            if (t1[0] > ray.maxt) {
-                return false;
-            }
-            thit = t1[0];
-            // Try again with the far intersection
-            phit = ray.transform(thit);
-            if (phit.x == 0.f && phit.y == 0.f) {
-                phit.x = 1e-5f * radius;
-            }
-            phi = (float) Math.atan2(phit.y, phit.x);
-            if (phi < 0.f) {
-                phi += 2.f * Functions.PI;
-            }
-            if ((zmin > -radius && phit.z < zmin) || (zmax < radius && phit.z > zmax) || phi > phiMax) {
-                return false;
-            }
+        return (zmin > -radius && phit.z < zmin) || (zmax < radius && phit.z > zmax) || phi > phiMax;
+    }
+
+    @Override
+    public boolean intersect(Ray r, float[] tHit, float[] rayEpsilon, DifferentialGeometry dg) {
+        // Transform ray to object space and find the hit
+        float[] tphi = new float[2];
+        Point phit = hit(worldToObject.transform(r), tphi);
+        if (phit == null) {
+            return false;
         }
 
         // Find parametric representation of sphere hit
-        float u = phi / phiMax;
+        float u = tphi[1] / phiMax;
         float theta = (float) Math.acos(Functions.Clamp(phit.z / radius, -1.f, 1.f));
         float v = (theta - thetaMin) / (thetaMax - thetaMin);
 
@@ -113,94 +83,7 @@ public class Sphere extends Shape {
         Vector d2Pduu = new Vector(phit.x, phit.y, 0).mul(-phiMax * phiMax);
         Vector d2Pduv = new Vector(-sinphi, cosphi, 0.f).mul((thetaMax - thetaMin) * phit.z * phiMax);
         Vector d2Pdvv = new Vector(phit.x, phit.y, phit.z).mul(-(thetaMax - thetaMin) * (thetaMax - thetaMin));
-
-        // Compute coefficients for fundamental forms
-        float E = Vector.Dot(dpdu, dpdu);
-        float F = Vector.Dot(dpdu, dpdv);
-        float G = Vector.Dot(dpdv, dpdv);
-        Vector N = Functions.Cross(dpdu, dpdv).normalize();
-        float e = Vector.Dot(N, d2Pduu);
-        float f = Vector.Dot(N, d2Pduv);
-        float g = Vector.Dot(N, d2Pdvv);
-
-        // Compute dndu and dndv from fundamental form coefficients
-        float invEGF2 = 1.f / (E * G - F * F);
-        Normal dndu = new Normal(dpdu.mul((f * F - e * G) * invEGF2).add(dpdv.mul((e * F - f * E) * invEGF2)));
-        Normal dndv = new Normal(dpdu.mul((g * F - f * G) * invEGF2).add(dpdv.mul((f * F - g * E) * invEGF2)));
-
-        // Initialize DifferentialGeometry from parametric information
-        dg.setTo(new DifferentialGeometry(objectToWorld.transform(phit), objectToWorld.transform(dpdu),
-                objectToWorld.transform(dpdv), objectToWorld.transform(dndu), objectToWorld.transform(dndv),
-                u, v, this));
-
-        // Update tHit for quadric intersection
-        tHit[0] = thit;
-
-        // Compute rayEpsilon for quadric intersection
-        rayEpsilon[0] = 5e-4f * thit;
-        return true;
-    }
-
-    @Override
-    public boolean intersectP(Ray r) {
-        // Transform ray to object space
-        Ray ray = worldToObject.transform(r);
-
-        // Compute quadratic sphere coefficients
-        float A = ray.d.x * ray.d.x + ray.d.y * ray.d.y + ray.d.z * ray.d.z;
-        float B = 2 * (ray.d.x * ray.o.x + ray.d.y * ray.o.y + ray.d.z * ray.o.z);
-        float C = ray.o.x * ray.o.x + ray.o.y * ray.o.y + ray.o.z * ray.o.z - radius * radius;
-
-        // Solve quadratic equation for t values
-        float[] t0 = new float[1], t1 = new float[1];
-        if (!Functions.Quadratic(A, B, C, t0, t1)) {
-            return false;
-        }
-
-        // Compute intersection distance along ray
-        if (t0[0] > ray.maxt || t1[0] < ray.mint) {
-            return false;
-        }
-        float thit = t0[0];
-        if (t0[0] < ray.mint) {
-            thit = t1[0];
-            if (thit > ray.maxt) {
-                return false;
-            }
-        }
-
-        // Compute sphere hit position and phi
-        Point phit = ray.transform(thit);
-        if (phit.x == 0.f && phit.y == 0.f) {
-            phit.x = 1e-5f * radius;
-        }
-        float phi = (float) Math.atan2(phit.y, phit.x);
-        if (phi < 0.f) {
-            phi += 2.f * Functions.PI;
-        }
-
-        // Test sphere intersection against clipping parameters
-        if ((zmin > -radius && phit.z < zmin) || (zmax < radius && phit.z > zmax) || phi > phiMax) {
-            if (thit == t1[0]) {
-                return false;
-            }
-            if (t1[0] > ray.maxt) {
-                return false;
-            }
-            thit = t1[0];
-            // Try again with the far intersection
-            phit = ray.transform(thit);
-            if (phit.x == 0.f && phit.y == 0.f) {
-                phit.x = 1e-5f * radius;
-            }
-            phi = (float) Math.atan2(phit.y, phit.x);
-            if (phi < 0.f) {
-                phi += 2.f * Functions.PI;
-            }
-            if ((zmin > -radius && phit.z < zmin) || (zmax < radius && phit.z > zmax) || phi > phiMax) {
-                return false;
-            }
-        }
+        setHit(dg, tHit, rayEpsilon, tphi[0], phit, u, v, dpdu, dpdv, d2Pduu, d2Pduv, d2Pdvv);
         return true;
     }
 

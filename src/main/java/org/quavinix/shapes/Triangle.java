@@ -45,8 +45,13 @@ public class Triangle extends Shape {
         return BBox.Union(new BBox(p1, p2), p3);
     }
 
-    @Override
-    public boolean intersect(Ray ray, float[] tHit, float[] rayEpsilon, DifferentialGeometry dg) {
+    /**
+     * Barycentric test of the world space ray.
+     *
+     * @return the barycentric coordinates b1, b2 and the parametric distance t of the hit, or null
+     * on a miss
+     */
+    private float[] hit(Ray ray) {
         // Compute s1
         // Get triangle vertices in p1, p2 and p3
         Point p1 = mesh.p[mesh.vertexIndex[v]];
@@ -57,7 +62,7 @@ public class Triangle extends Shape {
         Vector s1 = Functions.Cross(ray.d, e2);
         float divisor = Vector.Dot(s1, e1);
         if (divisor == 0.f) {
-            return false;
+            return null;
         }
         float invDivisor = 1.f / divisor;
 
@@ -65,21 +70,32 @@ public class Triangle extends Shape {
         Vector d = ray.o.subV(p1);
         float b1 = Vector.Dot(d, s1) * invDivisor;
         if (b1 < 0.f || b1 > 1.f) {
-            return false;
+            return null;
         }
 
         // Compute second barycentric coordinate
         Vector s2 = Functions.Cross(d, e1);
         float b2 = Vector.Dot(ray.d, s2) * invDivisor;
         if (b2 < 0.f || b1 + b2 > 1.f) {
-            return false;
+            return null;
         }
 
         // Compute t to intersection point
         float t = Vector.Dot(e2, s2) * invDivisor;
         if (t < ray.mint || t > ray.maxt) {
-            return false;
+            return null;
         }
+        return new float[]{b1, b2, t};
+    }
+
+    /**
+     * The DifferentialGeometry of the hit {b1, b2, t}, with zero dndu and dndv.
+     */
+    private DifferentialGeometry getDG(Ray ray, float[] hit) {
+        // Get triangle vertices in p1, p2 and p3
+        Point p1 = mesh.p[mesh.vertexIndex[v]];
+        Point p2 = mesh.p[mesh.vertexIndex[v + 1]];
+        Point p3 = mesh.p[mesh.vertexIndex[v + 2]];
 
         // Compute triangle partial derivatives
         Vector dpdu = new Vector(), dpdv = new Vector();
@@ -94,7 +110,7 @@ public class Triangle extends Shape {
         float determinant = du1 * dv2 - dv1 * du2;
         if (determinant == 0.f) {
             // Handle zero determinant for triangle partial derivative matrix
-            Functions.CoordinateSystem(Functions.Cross(e2, e1).normalize(), dpdu, dpdv);
+            Functions.CoordinateSystem(Functions.Cross(p3.subV(p1), p2.subV(p1)).normalize(), dpdu, dpdv);
         } else {
             float invdet = 1.f / determinant;
             dpdu = dp1.mul(dv2).sub(dp2.mul(dv1)).mul(invdet);
@@ -102,97 +118,42 @@ public class Triangle extends Shape {
         }
 
         // Interpolate (u,v) triangle parametric coordinates
-        float b0 = 1 - b1 - b2;
-        float tu = b0 * uvs[0][0] + b1 * uvs[1][0] + b2 * uvs[2][0];
-        float tv = b0 * uvs[0][1] + b1 * uvs[1][1] + b2 * uvs[2][1];
+        float b0 = 1 - hit[0] - hit[1];
+        float tu = b0 * uvs[0][0] + hit[0] * uvs[1][0] + hit[1] * uvs[2][0];
+        float tv = b0 * uvs[0][1] + hit[0] * uvs[1][1] + hit[1] * uvs[2][1];
+        return new DifferentialGeometry(ray.transform(hit[2]), dpdu, dpdv,
+                new Normal(0, 0, 0), new Normal(0, 0, 0), tu, tv, this);
+    }
+
+    @Override
+    public boolean intersect(Ray ray, float[] tHit, float[] rayEpsilon, DifferentialGeometry dg) {
+        float[] hit = hit(ray);
+        if (hit == null) {
+            return false;
+        }
+        DifferentialGeometry dgLocal = getDG(ray, hit);
 
         // Test intersection against alpha texture, if present
         // (rays with depth -1 come from Shape.pdf and ignore the alpha mask)
-        if (ray.depth != -1 && mesh.alphaTexture != null) {
-            DifferentialGeometry dgLocal = new DifferentialGeometry(ray.transform(t), dpdu, dpdv,
-                    new Normal(0, 0, 0), new Normal(0, 0, 0), tu, tv, this);
-            if (mesh.alphaTexture.evaluate(dgLocal) == 0.f) {
-                return false;
-            }
+        if (ray.depth != -1 && mesh.alphaTexture != null && mesh.alphaTexture.evaluate(dgLocal) == 0.f) {
+            return false;
         }
 
         // Fill in DifferentialGeometry from triangle hit
-        dg.setTo(new DifferentialGeometry(ray.transform(t), dpdu, dpdv,
-                new Normal(0, 0, 0), new Normal(0, 0, 0), tu, tv, this));
-        tHit[0] = t;
-        rayEpsilon[0] = 1e-3f * t;
+        dg.setTo(dgLocal);
+        tHit[0] = hit[2];
+        rayEpsilon[0] = 1e-3f * hit[2];
         return true;
     }
 
     @Override
     public boolean intersectP(Ray ray) {
-        // Compute s1
-        // Get triangle vertices in p1, p2 and p3
-        Point p1 = mesh.p[mesh.vertexIndex[v]];
-        Point p2 = mesh.p[mesh.vertexIndex[v + 1]];
-        Point p3 = mesh.p[mesh.vertexIndex[v + 2]];
-        Vector e1 = p2.subV(p1);
-        Vector e2 = p3.subV(p1);
-        Vector s1 = Functions.Cross(ray.d, e2);
-        float divisor = Vector.Dot(s1, e1);
-        if (divisor == 0.f) {
+        float[] hit = hit(ray);
+        if (hit == null) {
             return false;
         }
-        float invDivisor = 1.f / divisor;
-
-        // Compute first barycentric coordinate
-        Vector d = ray.o.subV(p1);
-        float b1 = Vector.Dot(d, s1) * invDivisor;
-        if (b1 < 0.f || b1 > 1.f) {
-            return false;
-        }
-
-        // Compute second barycentric coordinate
-        Vector s2 = Functions.Cross(d, e1);
-        float b2 = Vector.Dot(ray.d, s2) * invDivisor;
-        if (b2 < 0.f || b1 + b2 > 1.f) {
-            return false;
-        }
-
-        // Compute t to intersection point
-        float t = Vector.Dot(e2, s2) * invDivisor;
-        if (t < ray.mint || t > ray.maxt) {
-            return false;
-        }
-
         // Test shadow ray intersection against alpha texture, if present
-        if (ray.depth != -1 && mesh.alphaTexture != null) {
-            // Compute triangle partial derivatives
-            Vector dpdu = new Vector(), dpdv = new Vector();
-            float[][] uvs = getUVs();
-
-            // Compute deltas for triangle partial derivatives
-            float du1 = uvs[0][0] - uvs[2][0];
-            float du2 = uvs[1][0] - uvs[2][0];
-            float dv1 = uvs[0][1] - uvs[2][1];
-            float dv2 = uvs[1][1] - uvs[2][1];
-            Vector dp1 = p1.subV(p3), dp2 = p2.subV(p3);
-            float determinant = du1 * dv2 - dv1 * du2;
-            if (determinant == 0.f) {
-                // Handle zero determinant for triangle partial derivative matrix
-                Functions.CoordinateSystem(Functions.Cross(e2, e1).normalize(), dpdu, dpdv);
-            } else {
-                float invdet = 1.f / determinant;
-                dpdu = dp1.mul(dv2).sub(dp2.mul(dv1)).mul(invdet);
-                dpdv = dp1.mul(-du2).add(dp2.mul(du1)).mul(invdet);
-            }
-
-            // Interpolate (u,v) triangle parametric coordinates
-            float b0 = 1 - b1 - b2;
-            float tu = b0 * uvs[0][0] + b1 * uvs[1][0] + b2 * uvs[2][0];
-            float tv = b0 * uvs[0][1] + b1 * uvs[1][1] + b2 * uvs[2][1];
-            DifferentialGeometry dgLocal = new DifferentialGeometry(ray.transform(t), dpdu, dpdv,
-                    new Normal(0, 0, 0), new Normal(0, 0, 0), tu, tv, this);
-            if (mesh.alphaTexture.evaluate(dgLocal) == 0.f) {
-                return false;
-            }
-        }
-        return true;
+        return ray.depth == -1 || mesh.alphaTexture == null || mesh.alphaTexture.evaluate(getDG(ray, hit)) != 0.f;
     }
 
     @Override
