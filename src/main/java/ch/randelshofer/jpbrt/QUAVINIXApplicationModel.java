@@ -13,6 +13,7 @@ import ch.randelshofer.jpbrt.action.ToggleLineNumbersAction;
 import ch.randelshofer.jpbrt.action.ToggleLineWrapAction;
 import ch.randelshofer.jpbrt.action.ToggleStatusBarAction;
 import ch.randelshofer.jpbrt.action.UpdateWhileRenderingAction;
+import ch.randelshofer.jpbrt.action.VerifySyntaxAction;
 
 import java.io.File;
 import java.util.Collections;
@@ -59,6 +60,7 @@ public class QUAVINIXApplicationModel extends DefaultApplicationModel {
         m.remove("edit.duplicate");
         
         m.put("renderer.updateWhileRendering", new UpdateWhileRenderingAction(app, view));
+        m.put("verifySyntax", new VerifySyntaxAction(app, view));
 
         return m;
     }

@@ -368,6 +368,39 @@ public class QUAVINIXView extends TeddyView {
     }
 
     public void verifySyntax() {
+        // Reads the scene as startRenderer does, but creates neither scene nor renderer.
+        File homeDir = (getURI() == null) ? new File(System.getProperty("user.home")) : new File(getURI()).getParentFile();
+        try {
+            new PBRTSceneReader().read(new StringReader(editor.getText()), homeDir);
+            statusLabel.setText("Syntax is correct.");
+            setStatusBarVisible(true);
+        } catch (ParseException e) {
+            showParseException(e);
+        } catch (IOException e) {
+            statusLabel.setText("<html><font color=\"red\">Parsing failed: " + e.getMessage());
+            setStatusBarVisible(true);
+        }
+    }
+
+    /**
+     * Shows the message in red in the status bar and selects the bad token in the source tab.
+     */
+    private void showParseException(ParseException pe) {
+        statusLabel.setText("<html><font color=\"red\">Parsing failed: " + pe.getMessage());
+        setStatusBarVisible(true);
+        // tabbedPane is still null when parsing fails before the first successful
+        // render.
+        if (tabbedPane != null) {
+            tabbedPane.setSelectedIndex(0);
+        }
+        editor.requestFocusInWindow();
+        // The end position is inclusive, hence +1: start 10 and end 14 selects
+        // characters 10 to 14.
+        editor.select(pe.getStartPosition(), pe.getEndPosition() + 1);
+        try {
+            editor.scrollRectToVisible(editor.modelToView(pe.getStartPosition()));
+        } catch (BadLocationException ex) {
+        }
     }
 
     private void initComponents() {
@@ -489,22 +522,7 @@ public class QUAVINIXView extends TeddyView {
                 protected void failed(Throwable error) {
                     setViewState(ViewState.FAILED);
                     if (error instanceof ParseException) {
-                        statusLabel.setText("<html><font color=\"red\">Parsing failed: " + error.getMessage());
-                        setStatusBarVisible(true);
-                        ParseException pe = (ParseException) error;
-                        // tabbedPane is still null when parsing fails before the first successful
-                        // render.
-                        if (tabbedPane != null) {
-                            tabbedPane.setSelectedIndex(0);
-                        }
-                        editor.requestFocusInWindow();
-                        // The end position is inclusive, hence +1: start 10 and end 14 selects
-                        // characters 10 to 14.
-                        editor.select(pe.getStartPosition(), pe.getEndPosition() + 1);
-                        try {
-                            editor.scrollRectToVisible(editor.modelToView(pe.getStartPosition()));
-                        } catch (BadLocationException ex) {
-                        }
+                        showParseException((ParseException) error);
                         error.printStackTrace();
                     } else {
                         statusLabel.setText("Rendering failed: " + error.getMessage());
