@@ -39,29 +39,10 @@ public class BBox {
         return ret;
     }
 
-    public boolean overlaps(BBox b) {
-        return (pMax.x >= b.pMin.x) && (pMin.x <= b.pMax.x)
-                && (pMax.y >= b.pMin.y) && (pMin.y <= b.pMax.y)
-                && (pMax.z >= b.pMin.z) && (pMin.z <= b.pMax.z);
-    }
-
     public boolean inside(Point pt) {
         return (pt.x >= pMin.x && pt.x <= pMax.x
                 && pt.y >= pMin.y && pt.y <= pMax.y
                 && pt.z >= pMin.z && pt.z <= pMax.z);
-    }
-
-    /**
-     * Grows the box by delta on every side.
-     */
-    public void expand(float delta) {
-        pMin.setTo(pMin.x - delta, pMin.y - delta, pMin.z - delta);
-        pMax.setTo(pMax.x + delta, pMax.y + delta, pMax.z + delta);
-    }
-
-    public float surfaceArea() {
-        Vector d = pMax.subV(pMin);
-        return 2.f * (d.x * d.y + d.x * d.z + d.y * d.z);
     }
 
     /**

@@ -66,10 +66,6 @@ public class Functions {
         return (PI / 180.f) * deg;
     }
 
-    public static float Degrees(float rad) {
-        return (180.f / PI) * rad;
-    }
-
     public static float Log2(float x) {
         return (float) (Math.log(x) / Math.log(2));
     }
@@ -80,22 +76,6 @@ public class Functions {
 
     public static int Ceil2Int(float val) {
         return (int) Math.ceil(val);
-    }
-
-    public static int Round2Int(float val) {
-        return Floor2Int(val + 0.5f);
-    }
-
-    public static int Float2Int(float val) {
-        return (int) val;
-    }
-
-    public static int Log2Int(float v) {
-        return Floor2Int(Log2(v));
-    }
-
-    public static boolean IsPowerOf2(int v) {
-        return v != 0 && (v & (v - 1)) == 0;
     }
 
     /**
@@ -152,12 +132,6 @@ public class Functions {
             v2.setTo(0.f, v1.z * invLen, -v1.y * invLen);
         }
         v3.setTo(Cross(v1, v2));
-    }
-
-    public static Vector SphericalDirection(float sintheta, float costheta, float phi) {
-        return new Vector(sintheta * (float) Math.cos(phi),
-                sintheta * (float) Math.sin(phi),
-                costheta);
     }
 
     public static float SphericalTheta(Vector v) {

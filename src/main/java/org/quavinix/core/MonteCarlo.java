@@ -80,35 +80,6 @@ public class MonteCarlo {
         return new Vector(d[0], d[1], z);
     }
 
-    public static float CosineHemispherePdf(float costheta, float phi) {
-        return costheta * Functions.INV_PI;
-    }
-
-    /**
-     * Uniform direction inside the cone around +z whose half-angle has cosine cosThetaMax.
-     */
-    public static Vector UniformSampleCone(float u1, float u2, float costhetamax) {
-        float costheta = Functions.Lerp(u1, costhetamax, 1.f);
-        float sintheta = (float) Math.sqrt(1.f - costheta * costheta);
-        float phi = u2 * 2.f * Functions.PI;
-        return new Vector((float) Math.cos(phi) * sintheta,
-                (float) Math.sin(phi) * sintheta,
-                costheta);
-    }
-
-    public static float UniformConePdf(float cosThetaMax) {
-        return 1.f / (2.f * Functions.PI * (1.f - cosThetaMax));
-    }
-
-    /**
-     * Uniform barycentric coordinates (u[0], v[0]) over a triangle.
-     */
-    public static void UniformSampleTriangle(float u1, float u2, float[] u, float[] v) {
-        float su1 = (float) Math.sqrt(u1);
-        u[0] = 1.f - su1;
-        v[0] = u2 * su1;
-    }
-
     /**
      * Writes nSamples stratified values in [0,1) to samp[offset..offset+nSamples-1].
      */

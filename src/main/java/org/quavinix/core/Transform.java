@@ -233,36 +233,6 @@ public class Transform implements Cloneable {
         return new Transform(m, minv);
     }
 
-    public static Transform RotateX(float angle) {
-        float sin_t = (float) Math.sin(Functions.Radians(angle));
-        float cos_t = (float) Math.cos(Functions.Radians(angle));
-        Matrix4x4 m = new Matrix4x4(1, 0, 0, 0,
-                0, cos_t, -sin_t, 0,
-                0, sin_t, cos_t, 0,
-                0, 0, 0, 1);
-        return new Transform(m, m.transpose());
-    }
-
-    public static Transform RotateY(float angle) {
-        float sin_t = (float) Math.sin(Functions.Radians(angle));
-        float cos_t = (float) Math.cos(Functions.Radians(angle));
-        Matrix4x4 m = new Matrix4x4(cos_t, 0, sin_t, 0,
-                0, 1, 0, 0,
-                -sin_t, 0, cos_t, 0,
-                0, 0, 0, 1);
-        return new Transform(m, m.transpose());
-    }
-
-    public static Transform RotateZ(float angle) {
-        float sin_t = (float) Math.sin(Functions.Radians(angle));
-        float cos_t = (float) Math.cos(Functions.Radians(angle));
-        Matrix4x4 m = new Matrix4x4(cos_t, -sin_t, 0, 0,
-                sin_t, cos_t, 0, 0,
-                0, 0, 1, 0,
-                0, 0, 0, 1);
-        return new Transform(m, m.transpose());
-    }
-
     /**
      * Rotation by angle degrees about axis.
      */

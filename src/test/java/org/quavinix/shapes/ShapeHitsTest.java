@@ -59,7 +59,7 @@ public class ShapeHitsTest {
         Disk ring = new Disk(ID, ID, false, 0, 1, 0.5f, 360);
         assertEquals(5, hit(ring, down(0.75f, 0)), 1e-4f);
         assertEquals(-1, hit(ring, down(0.25f, 0)), 0);
-        Cylinder tube = new Cylinder(Transform.RotateX(90), Transform.RotateX(90).inverse(), false, 1, -1, 1, 360);
+        Cylinder tube = new Cylinder(Transform.Rotate(90, new Vector(1, 0, 0)), Transform.Rotate(90, new Vector(1, 0, 0)).inverse(), false, 1, -1, 1, 360);
         assertEquals(4, hit(tube, down(0, 0)), 1e-4f);
         assertEquals(-1, hit(tube, down(0, 1.5f)), 0);
         Box box = new Box(ID, ID, false, new Point(-1, -1, -1), new Point(1, 1, 1));
