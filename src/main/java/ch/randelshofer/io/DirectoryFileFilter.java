@@ -1,50 +1,18 @@
 package ch.randelshofer.io;
 
 import java.io.File;
-import java.util.HashMap;
-
-import javax.swing.JComponent;
 
 /**
- * Accepts directories only.
+ * Accepts directories only; it has no extension.
  */
-public class DirectoryFileFilter extends ConfigurableFileFilter {
-
-    private String description;
-    private JComponent accessory;
-    private HashMap<Object, Object> clientProperties = new HashMap<Object, Object>();
+public class DirectoryFileFilter extends ExtensionFileFilter {
 
     public DirectoryFileFilter(String description) {
-        this.description = description;
+        super(description, null);
     }
 
     @Override
     public boolean accept(File f) {
         return f.isDirectory();
-    }
-
-    @Override
-    public String getDescription() {
-        return description;
-    }
-
-    @Override
-    public JComponent getAccessory() {
-        return accessory;
-    }
-
-    @Override
-    public void setAccessory(JComponent accessory) {
-        this.accessory = accessory;
-    }
-
-    @Override
-    public Object getClientProperty(Object key) {
-        return clientProperties.get(key);
-    }
-
-    @Override
-    public void putClientProperty(Object key, Object value) {
-        clientProperties.put(key, value);
     }
 }
