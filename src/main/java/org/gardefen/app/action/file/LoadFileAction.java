@@ -4,14 +4,11 @@ import java.awt.event.ActionEvent;
 import java.net.URI;
 
 import javax.swing.JFileChooser;
-import javax.swing.JOptionPane;
 
 import org.gardefen.app.Application;
 import org.gardefen.app.View;
 import org.gardefen.app.action.AbstractViewAction;
 import org.gardefen.gui.URIChooser;
-import org.gardefen.gui.Worker;
-import org.gardefen.util.ResourceBundleUtil;
 
 /**
  * Lets the user choose a file in the model's open chooser and loads it into
@@ -45,40 +42,14 @@ public class LoadFileAction extends AbstractViewAction {
     }
 
     /**
-     * Reads the URI into the view off the event dispatch thread; the view is
-     * disabled meanwhile. On success the view gets the URI and has no unsaved
-     * changes; on failure a message is shown.
+     * Reads the URI into the view off the event dispatch thread, as transfer describes.
      *
      * @param chooser the chooser the URI was chosen with, or null
      */
     public void loadViewFromURI(final View view, final URI uri, final URIChooser chooser) {
-        view.setEnabled(false);
-        new Worker<Object>() {
-
-            @Override
-            protected Object construct() throws Exception {
-                view.read(uri, chooser);
-                return null;
-            }
-
-            @Override
-            protected void done(Object value) {
-                view.setURI(uri);
-                view.markChangesAsSaved();
-            }
-
-            @Override
-            protected void failed(Throwable error) {
-                error.printStackTrace();
-                JOptionPane.showMessageDialog(view.getComponent(),
-                        ResourceBundleUtil.getBundle("org.gardefen.app.Labels").getFormatted("file.load.couldntLoad.message", uri, error),
-                        null, JOptionPane.ERROR_MESSAGE);
-            }
-
-            @Override
-            protected void finished() {
-                view.setEnabled(true);
-            }
-        }.start();
+        transfer(view, uri, "file.load.couldntLoad.message", () -> {
+            view.read(uri, chooser);
+            return null;
+        });
     }
 }

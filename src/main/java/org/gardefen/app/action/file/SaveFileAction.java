@@ -4,14 +4,11 @@ import java.awt.event.ActionEvent;
 import java.net.URI;
 
 import javax.swing.JFileChooser;
-import javax.swing.JOptionPane;
 
 import org.gardefen.app.Application;
 import org.gardefen.app.View;
 import org.gardefen.app.action.AbstractViewAction;
 import org.gardefen.gui.URIChooser;
-import org.gardefen.gui.Worker;
-import org.gardefen.util.ResourceBundleUtil;
 
 /**
  * Writes the view to its URI; when it has none, lets the user choose one
@@ -52,37 +49,12 @@ public class SaveFileAction extends AbstractViewAction {
     }
 
     /**
-     * Writes the view to the URI off the event dispatch thread; the view is
-     * disabled meanwhile.
+     * Writes the view to the URI off the event dispatch thread, as transfer describes.
      */
     protected void saveViewToURI(final URI uri, final URIChooser chooser) {
-        view.setEnabled(false);
-        new Worker<Object>() {
-
-            @Override
-            protected Object construct() throws Exception {
-                view.write(uri, chooser);
-                return null;
-            }
-
-            @Override
-            protected void done(Object value) {
-                view.setURI(uri);
-                view.markChangesAsSaved();
-            }
-
-            @Override
-            protected void failed(Throwable error) {
-                error.printStackTrace();
-                JOptionPane.showMessageDialog(view.getComponent(),
-                        ResourceBundleUtil.getBundle("org.gardefen.app.Labels").getFormatted("file.save.couldntSave.message", uri, error),
-                        null, JOptionPane.ERROR_MESSAGE);
-            }
-
-            @Override
-            protected void finished() {
-                view.setEnabled(true);
-            }
-        }.start();
+        transfer(view, uri, "file.save.couldntSave.message", () -> {
+            view.write(uri, chooser);
+            return null;
+        });
     }
 }
