@@ -37,8 +37,4 @@ public class CharacterSetAccessory extends JComponent {
     public String getCharset() {
         return (String) charsetBox.getSelectedItem();
     }
-
-    public void setCharset(String name) {
-        charsetBox.setSelectedItem(Charset.forName(name).name());
-    }
 }
