@@ -207,6 +207,8 @@ public class QUAVINIXApplicationModel extends DefaultApplicationModel {
             }
         }
         c.setAccessory(new ConfigurableFileFilterAccessory(c));
+        // A save dialog; its type is set first, since setting it clears the approve button text.
+        c.setDialogType(JFileChooser.SAVE_DIALOG);
         c.setApproveButtonText(labels.getString("filechooser.exportApprove.text"));
         // Directories must be selectable because one offered filter is a DirectoryFileFilter.
         c.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);

@@ -39,9 +39,9 @@ public class LightFactory extends AbstractFactory<Light> {
             return (new DistantLight(l2w, L.mul(scale), dir));
         } else if (t.equals("point")) {
             Point p = get("from", new Point(0.f, 0.f, 0.f), Point.class);
-            // The light position enters only as a translation by "from", combined with the
-            // "transform" parameter.
-            Transform l2w = Transform.Translate(new Vector(p.x, p.y, p.z)).mul(get("transform", new Transform(), Transform.class));
+            // The light stands where the "transform" parameter takes "from": the translation by
+            // "from" comes first, then the transform.
+            Transform l2w = get("transform", new Transform(), Transform.class).mul(Transform.Translate(new Vector(p.x, p.y, p.z)));
 
             Spectrum scale = get("scale", new RGBSpectrum(1.f), Spectrum.class);
             Spectrum I = get("I", new RGBSpectrum(1f), Spectrum.class);

@@ -247,6 +247,9 @@ public class PBRTSceneReader implements SceneReader, FactoryContext {
         if (identifier.equals("AttributeBegin")) {
             attributeBegin();
         } else if (identifier.equals("AttributeEnd")) {
+            if (attributeStack.isEmpty()) {
+                throw new ParseException("AttributeEnd without AttributeBegin, line:" + tt.lineno(), tt.getStartPosition(), tt.getEndPosition());
+            }
             attributeEnd();
         } else if (identifier.equals("Include")) {
             tt.pushBack();
@@ -254,6 +257,9 @@ public class PBRTSceneReader implements SceneReader, FactoryContext {
         } else if (identifier.equals("TransformBegin")) {
             transformBegin();
         } else if (identifier.equals("TransformEnd")) {
+            if (transformStack.isEmpty()) {
+                throw new ParseException("TransformEnd without TransformBegin, line:" + tt.lineno(), tt.getStartPosition(), tt.getEndPosition());
+            }
             transformEnd();
         } else if (identifier.equals("WorldBegin")) {
             // The options must be frozen before worldBegin resets currentTransform; in the reverse

@@ -31,6 +31,12 @@ public class Hyperboloid extends Quadric {
         zmin = Math.min(p1.z, p2.z);
         zmax = Math.max(p1.z, p2.z);
 
+        // No hyperboloid passes through two points on a line through the origin, nor through two
+        // points at z = 0; the loop below would never end for them.
+        if (Functions.Cross(p1, p2).lengthSquared() == 0 || (p1.z == 0 && p2.z == 0)) {
+            throw new IllegalArgumentException("No hyperboloid passes through p1 " + p1 + " and p2 " + p2
+                    + ": they lie on a line through the origin or both at z = 0");
+        }
         // Compute implicit function coefficients for hyperboloid
         if (p2.z == 0.f) {
             Point tmp = p1;

@@ -39,6 +39,7 @@ public class ExportTest {
         try {
             QUAVINIXView view = start();
             JFileChooser chooser = openChooser(view);
+            assertEquals(JFileChooser.SAVE_DIALOG, chooser.getDialogType());
             assertEquals(List.of("ILIAS Question Pool (.zip)", PIF, "SCORM Content Package (folder)"),
                     onEdt(() -> Arrays.stream(chooser.getChoosableFileFilters())
                             .filter(f -> f != chooser.getAcceptAllFileFilter()).map(FileFilter::getDescription).toList()));

@@ -78,7 +78,8 @@ public class RendererMenuTest {
             return null;
         });
         click(view, "renderer.start");
-        waitFor(() -> status(view).startsWith("Rendering scene..."));
+        // Stop is pressed once the status shows the render's progress, as a user sees it.
+        waitFor(() -> status(view).matches("Rendering scene\\.\\.\\. \\d+ %.*"));
         assertMenuState(view, false);
         assertEquals(400, shownImage(view).getIconWidth());
         click(view, "renderer.stop");

@@ -75,6 +75,10 @@ public class SceneRenderTest {
     @Test
     public void pointDistantAndInfiniteLights(@TempDir Path dir) throws Exception {
         assertTrue(gray(render(scene("", LIGHT + SPHERE)), 16, 16) > 40);
+        // The rotation turns "from" (3 0 3) to (-3 0 3): the -x side, image right, is lit.
+        BufferedImage turned = render(scene("", "AttributeBegin Rotate 180 0 0 1\n"
+                + "LightSource \"point\" \"point from\" [3 0 3] \"color I\" [30 30 30]\nAttributeEnd\n" + SPHERE));
+        assertTrue(gray(turned, 22, 16) > 40 && gray(turned, 10, 16) < 10, "rotated point light");
         assertTrue(gray(render(scene("", "LightSource \"distant\" \"point from\" [0 0 5] \"point to\" [0 0 0]\n" + SPHERE)), 16, 16) > 40);
         BufferedImage sky = render(scene("", "LightSource \"infinite\" \"color L\" [1 1 1]\n" + SPHERE));
         assertTrue(gray(sky, 16, 16) > 40, "sphere lit by the sky");

@@ -67,5 +67,19 @@ public class SceneStatementsTest {
                 () -> new PBRTSceneReader().read(new StringReader(unsupported), new File(".")));
         assertTrue(u.getMessage().contains("Unsupported statement"), u.getMessage());
         assertEquals(0, u.getStartPosition());
+
+        for (String block : new String[]{"Attribute", "Transform"}) {
+            String unmatched = "WorldBegin\n" + block + "Begin " + block + "End\n" + block + "End\nWorldEnd\n";
+            ParseException b = assertThrows(ParseException.class,
+                    () -> new PBRTSceneReader().read(new StringReader(unmatched), new File(".")));
+            assertEquals(block + "End without " + block + "Begin, line:3", b.getMessage());
+            assertEquals(block + "End", unmatched.substring(b.getStartPosition(), b.getEndPosition() + 1));
+        }
+
+        // A bare hyperboloid's default points lie on a line through the origin.
+        ParseException h = assertTimeoutPreemptively(java.time.Duration.ofSeconds(10), () -> assertThrows(ParseException.class,
+                () -> new PBRTSceneReader().read(new StringReader("WorldBegin\nShape \"hyperboloid\"\nWorldEnd\n"), new File("."))));
+        assertTrue(h.getMessage().startsWith("No hyperboloid passes through p1"), h.getMessage());
+        assertTrue(h.getMessage().endsWith(", line:2"), h.getMessage());
     }
 }

@@ -33,7 +33,7 @@ public class ExportFileAction extends AbstractViewAction {
         if (chooser == null) {
             chooser = app.getModel().createExportChooser(app, view);
         }
-        if (chooser.showDialog(view.getComponent(), null) == JFileChooser.APPROVE_OPTION) {
+        if (chooser.showSaveDialog(view.getComponent()) == JFileChooser.APPROVE_OPTION) {
             final File f = new File(chooser.getSelectedURI());
             view.setEnabled(false);
             new Worker<Object>() {
