@@ -521,6 +521,11 @@ public class QUAVINIXView extends TeddyView {
                 @Override
                 protected void failed(Throwable error) {
                     setViewState(ViewState.FAILED);
+                    // A renderer created before the failure is released as in done.
+                    if (renderer != null) {
+                        renderer.dispose();
+                        renderer = null;
+                    }
                     if (error instanceof ParseException) {
                         showParseException((ParseException) error);
                         error.printStackTrace();

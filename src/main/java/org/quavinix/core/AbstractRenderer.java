@@ -134,11 +134,12 @@ public abstract class AbstractRenderer implements Renderer {
             }
             exec.shutdown();
             try {
-                // An interrupt only prints the trace, after which rendering goes on to write the
-                // image.
+                // An interrupt stops the pool and marks the render aborted, as Stop does, and
+                // keeps the thread's interrupt status.
                 exec.awaitTermination(1, TimeUnit.DAYS);
             } catch (InterruptedException ex) {
-                ex.printStackTrace();
+                stopRenderer();
+                Thread.currentThread().interrupt();
             }
         } else {
             System.out.println("AbstracRenderer running single threaded.");

@@ -296,6 +296,7 @@ public class AlphaImageFilm extends Film {
 				Pixel pixel = pixels[x][y];
 
 				RGBSpectrum.XYZToRGB(pixel.Lxyz, rgb);
+				rgb[3] = 0.f;
 				float weightSum = pixel.weightSum;
 				if (weightSum != 0.f) {
 					float invWt = 1.0f / weightSum;

@@ -74,7 +74,10 @@ public class EmissionIntegrator extends VolumeIntegrator {
                 // Possibly terminate transmittance computation with Russian roulette
                 if (Tr.y() < 1e-3) {
                     float continueProb = .5f;
-                    if (rng.randomFloat() > continueProb) break;
+                    if (rng.randomFloat() > continueProb) {
+                        Tr.setTo(0.f);
+                        break;
+                    }
                     Tr.divAssign(continueProb);
                 }
                 Lv.addAssign(Tr.mul(vr.Lve(p, w, ray.time)));

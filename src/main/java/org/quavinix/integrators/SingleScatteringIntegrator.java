@@ -97,8 +97,10 @@ public class SingleScatteringIntegrator extends VolumeIntegrator {
                 // Possibly terminate transmittance computation with Russian roulette
                 if (Tr.y() < 1e-3) {
                     float continueProb = .5f;
-                    if (rng.randomFloat() > continueProb)
+                    if (rng.randomFloat() > continueProb) {
+                        Tr.setTo(0.f);
                         break;
+                    }
                     Tr.divAssign(continueProb);
                 }
                 // Add emission term at current sample along ray

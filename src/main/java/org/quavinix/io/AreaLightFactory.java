@@ -6,7 +6,10 @@ import java.util.HashMap;
 import java.util.HashSet;
 
 import org.quavinix.core.AreaLight;
+import org.quavinix.core.RGBSpectrum;
+import org.quavinix.core.Shape;
 import org.quavinix.core.Spectrum;
+import org.quavinix.lights.DiffuseAreaLight;
 
 public class AreaLightFactory extends AbstractFactory<AreaLight> {
 
@@ -15,12 +18,13 @@ public class AreaLightFactory extends AbstractFactory<AreaLight> {
     }
 
     /**
-     * Always returns null, although the spec still validates name "area", L and nsamples.
+     * Builds a diffuse area light for the "shape" that the reader puts in before each call. L
+     * defaults to 1.
      */
     public AreaLight create(FactoryContext context) {
-
-        return (null);
-
+        Shape shape = get("shape", null, Shape.class);
+        Spectrum L = get("L", new RGBSpectrum(1.f), Spectrum.class);
+        return new DiffuseAreaLight(shape.objectToWorld, L, getInt("nsamples", 1), shape);
     }
 
     private static final Object[][] verify = {

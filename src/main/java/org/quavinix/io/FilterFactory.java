@@ -48,7 +48,7 @@ public class FilterFactory extends AbstractFactory<Filter> {
      * float.
      */
     private static final Object[][] verify = {
-        {"name", String.class, 1, 1, new HashSet(Arrays.asList(new String[]{"box", "gaussian", "alpha", "sinc", "triangle", "mitchell"}))},
+        {"name", String.class, 1, 1, new HashSet(Arrays.asList(new String[]{"box", "gaussian", "sinc", "triangle", "mitchell"}))},
         {"xwidth", Float.class, 0, 1},
         {"ywidth", Float.class, 0, 1},
         {"alpha", Float.class, 0, 1},

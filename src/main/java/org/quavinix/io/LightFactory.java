@@ -59,7 +59,7 @@ public class LightFactory extends AbstractFactory<Light> {
         // Unknown names build a point light after the warning instead of failing.
         System.err.println("Warning: LightFactory. unknown type:" + t + ". Creating point light.");
         Point p = get("from", new Point(), Point.class);
-        Transform l2w = Transform.Translate(new Vector(p.x, p.y, p.z)).mul(get("light2world", new Transform(), Transform.class));
+        Transform l2w = get("transform", new Transform(), Transform.class).mul(Transform.Translate(new Vector(p.x, p.y, p.z)));
         Spectrum scale = get("scale", new RGBSpectrum(1.f), Spectrum.class);
         Spectrum I = get("I", new RGBSpectrum(1f), Spectrum.class);
 

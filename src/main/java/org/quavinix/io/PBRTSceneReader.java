@@ -340,8 +340,10 @@ public class PBRTSceneReader implements SceneReader, FactoryContext {
                 currentShapeFactory.put("transform", currentTransform.clone());
                 Material mat = mf.create(this);
                 Shape shape = currentShapeFactory.create(this);
+                if (alf != null) {
+                    alf.put("shape", shape);
+                }
                 AreaLight areaLight = (alf == null) ? null : alf.create(this);
-                areaLight = null;
                 GeometricPrimitive primitive = new GeometricPrimitive(shape, mat, areaLight);
                 primitives.add(primitive);
             } else if (identifier.equals("SurfaceIntegrator")) {

@@ -35,7 +35,7 @@ public class VolumeIntegratorFactory extends AbstractFactory<VolumeIntegrator> {
     }
     private static final Object[][] verify = {
         {"name", String.class, 1, 1, new HashSet<String>(Arrays.asList("emission", "none", "single"))},
-        {"stepsize", Integer.class, 0, 1}
+        {"stepsize", Float.class, 0, 1}
     };
 
     public void verifyParameters() throws IOException {

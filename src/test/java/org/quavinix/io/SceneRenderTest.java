@@ -83,6 +83,11 @@ public class SceneRenderTest {
         BufferedImage sky = render(scene("", "LightSource \"infinite\" \"color L\" [1 1 1]\n" + SPHERE));
         assertTrue(gray(sky, 16, 16) > 40, "sphere lit by the sky");
         assertTrue(gray(sky, 0, 0) > 200, "the sky itself is seen");
+        // Only the shape inside the block glows (world +x is image left); nothing else lights.
+        BufferedImage glow = render(scene("", "AttributeBegin AreaLightSource \"area\" \"color L\" [1 1 1]\n"
+                + "Translate 1 0 0 Shape \"sphere\" \"float radius\" [0.5]\nAttributeEnd\n"
+                + "Translate -1 0 0 Shape \"sphere\" \"float radius\" [0.5]\n"));
+        assertTrue(gray(glow, 7, 16) > 200 && gray(glow, 25, 16) == 0, "area light");
 
         BufferedImage red = new BufferedImage(8, 4, BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < 4; y++) {
