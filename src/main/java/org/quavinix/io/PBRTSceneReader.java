@@ -340,10 +340,11 @@ public class PBRTSceneReader implements SceneReader, FactoryContext {
                 currentShapeFactory.put("transform", currentTransform.clone());
                 Material mat = mf.create(this);
                 Shape shape = currentShapeFactory.create(this);
+                AreaLight areaLight = null;
                 if (alf != null) {
                     alf.put("shape", shape);
+                    areaLight = alf.create(this);
                 }
-                AreaLight areaLight = (alf == null) ? null : alf.create(this);
                 GeometricPrimitive primitive = new GeometricPrimitive(shape, mat, areaLight);
                 primitives.add(primitive);
             } else if (identifier.equals("SurfaceIntegrator")) {
