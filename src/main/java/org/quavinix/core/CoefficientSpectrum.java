@@ -1,5 +1,7 @@
 package org.quavinix.core;
 
+import java.util.Arrays;
+
 /**
  * A spectrum held as a fixed number of coefficients in c. The arithmetic works coefficient by
  * coefficient; the other spectrum of a binary operation must be a CoefficientSpectrum with as
@@ -20,7 +22,7 @@ public abstract class CoefficientSpectrum<T extends CoefficientSpectrum<T>> impl
 
     public CoefficientSpectrum(int nSamples, float v) {
         c = new float[nSamples];
-        java.util.Arrays.fill(c, v);
+        Arrays.fill(c, v);
     }
 
     /**
@@ -56,7 +58,7 @@ public abstract class CoefficientSpectrum<T extends CoefficientSpectrum<T>> impl
     @Override
     @SuppressWarnings("unchecked")
     public T setTo(float v) {
-        java.util.Arrays.fill(c, v);
+        Arrays.fill(c, v);
         return (T) this;
     }
 
