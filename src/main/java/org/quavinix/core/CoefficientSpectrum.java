@@ -246,6 +246,6 @@ public abstract class CoefficientSpectrum<T extends CoefficientSpectrum<T>> impl
      * @return a new spectrum holding e raised to each coefficient of s
      */
     public static CoefficientSpectrum Exp(CoefficientSpectrum s) {
-        return (CoefficientSpectrum) s.exp();
+        return s.exp();
     }
 }
