@@ -49,9 +49,8 @@ public class AnimatedTransform {
         // Compute new transformation matrix M without translation
         Matrix4x4 M = m;
         for (int i = 0; i < 3; ++i) {
-            float[] fs = M.m[i];
             // Clears the translation column and bottom row, so M holds only the linear 3x3 part.
-            M.m[3][i] = fs[3] = 0.f;
+            M.m[i][3] = M.m[3][i] = 0.f;
         }
         M.m[3][3] = 1.f;
         // Extract rotation R from transformation matrix
