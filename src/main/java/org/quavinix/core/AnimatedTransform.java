@@ -125,10 +125,10 @@ public class AnimatedTransform {
         }
         BBox ret = new BBox();
         int nSteps = 128;
-        // Takes 128 samples; i/127 runs from 0 to 1, so both endpoint times are included.
-        for (int i = 0; i < 128; ++i) {
+        // i / (nSteps - 1) runs from 0 to 1, so both endpoint times are included.
+        for (int i = 0; i < nSteps; ++i) {
             Transform t = new Transform();
-            float time = Functions.Lerp(i / 127.f, startTime, endTime);
+            float time = Functions.Lerp(i / (float) (nSteps - 1), startTime, endTime);
             interpolate(time, t);
             if (useInverse) {
                 t = t.inverse();
