@@ -108,7 +108,7 @@ public abstract class Shape {
         //Intersect sample ray with area light geometry
         DifferentialGeometry dgLight = new DifferentialGeometry();
         // Starts 0.001 along wi so the ray does not report a hit at p itself.
-        Ray ray = new Ray(p, wi, 0.001f);
+        Ray ray = new Ray(p, wi, Ray.RAY_EPSILON);
         ray.depth = -1;
         float thit[] = new float[1];
         float rayEpsilon[] =  new float[1];
