@@ -52,7 +52,7 @@ public abstract class Sampler {
         // Determine how many tiles to use in each dimension nx and ny
         int dx = xPixelEnd - xPixelStart, dy = yPixelEnd - yPixelStart;
         int nx = count, ny = 1;
-        // Columns are halved and rows doubled only while nx is even and tiles are too wide. An odd
+        // Columns are halved and rows doubled only while nx is even and tiles are too narrow. An odd
         // count gives count columns and one row.
         while ((nx & 1) == 0) {
             if (2 * dx * ny >= dy * nx) {
