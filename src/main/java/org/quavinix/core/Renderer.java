@@ -10,9 +10,9 @@ public interface Renderer {
 
     public RendererState getRendererState();
 
-    public Spectrum Li(Scene scene, RayDifferential r, Sample samples, RNG rng);
+    public Spectrum Li(Scene scene, RayDifferential r, Sample sample, RNG rng);
 
-    public Spectrum Li(Scene scene, RayDifferential r, Sample samples, RNG rng, Intersection isecx, Spectrum T);
+    public Spectrum Li(Scene scene, RayDifferential r, Sample sample, RNG rng, Intersection isect, Spectrum T);
 
     public Spectrum transmittance(Scene scene, RayDifferential r, Sample sample, RNG rng);
 
