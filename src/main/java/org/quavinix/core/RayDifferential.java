@@ -30,27 +30,27 @@ public class RayDifferential extends Ray {
     public RayDifferential() {        
     }
     
-    public RayDifferential(Point org1, Vector dir, float start) {
-        super(org1, dir, start, Float.POSITIVE_INFINITY, 0.0f, 0);
+    public RayDifferential(Point origin, Vector dir, float start) {
+        super(origin, dir, start, Float.POSITIVE_INFINITY, 0.0f, 0);
     }
 
-    public RayDifferential(Point org1, Vector dir, float start, float end, float t) {
-        super(org1, dir, start, end, t, 0);
+    public RayDifferential(Point origin, Vector dir, float start, float end, float t) {
+        super(origin, dir, start, end, t, 0);
     }
 
-    public RayDifferential(Point org1, Vector dir, float start, float end, float t, int d) {
-        super(org1, dir, start, end, t, d);
+    public RayDifferential(Point origin, Vector dir, float start, float end, float t, int d) {
+        super(origin, dir, start, end, t, d);
     }
 
-    public RayDifferential(Point org1, Vector dir, Ray parent, float start) {
-        this(org1, dir, parent, start, Float.POSITIVE_INFINITY);
+    public RayDifferential(Point origin, Vector dir, Ray parent, float start) {
+        this(origin, dir, parent, start, Float.POSITIVE_INFINITY);
     }
 
     /**
      * Like Ray's child constructor: time from the parent, depth one deeper.
      */
-    public RayDifferential(Point org1, Vector dir, Ray parent, float start, float end) {
-        super(org1, dir, start, end, parent.time, parent.depth + 1);
+    public RayDifferential(Point origin, Vector dir, Ray parent, float start, float end) {
+        super(origin, dir, start, end, parent.time, parent.depth + 1);
     }
 
     /**
