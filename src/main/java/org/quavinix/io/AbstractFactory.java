@@ -127,7 +127,7 @@ public abstract class AbstractFactory<T> {
      * IndexOutOfBoundsException. Any other type gives defaultValue.
      */
     protected String getString(String key, String defaultValue) {
-        Object v = (Object) (params.get(key));
+        Object v = params.get(key);
 
         if (v instanceof String) {
             return (String) v;
@@ -143,7 +143,7 @@ public abstract class AbstractFactory<T> {
      * type only fails at the caller.
      */
     protected <T> T get(String key, T defaultValue, Class<T> clazz) {
-        Object v = (Object) (params.get(key));
+        Object v = params.get(key);
 
         if (v == null) {
         } else if (clazz.isAssignableFrom(v.getClass())) {
@@ -160,7 +160,7 @@ public abstract class AbstractFactory<T> {
      * exactly its size.
      */
     protected <T> T[] getArray(String key, T[] defaultValue, Class<T> clazz) {
-        Object v = (Object) (params.get(key));
+        Object v = params.get(key);
 
         if (v == null) {
         } else if (clazz.isAssignableFrom(v.getClass())) {
@@ -175,7 +175,7 @@ public abstract class AbstractFactory<T> {
     }
 
     protected boolean getBoolean(String key, boolean defaultValue) {
-        Object v = (Object) (params.get(key));
+        Object v = params.get(key);
 
         if (v instanceof Boolean) {
             return (Boolean) v;
@@ -187,7 +187,7 @@ public abstract class AbstractFactory<T> {
     }
 
     protected float getFloat(String key, float defaultValue) {
-        Object v = (Object) (params.get(key));
+        Object v = params.get(key);
 
         if (v instanceof Float) {
             return (Float) v;
@@ -203,7 +203,7 @@ public abstract class AbstractFactory<T> {
      * List element throws on unboxing.
      */
     protected float[] getFloatArray(String key, float[] defaultValue) {
-        Object v = (Object) (params.get(key));
+        Object v = params.get(key);
 
         if (v instanceof Float) {
             return new float[]{(Float) v};
@@ -223,7 +223,7 @@ public abstract class AbstractFactory<T> {
     }
 
     protected int getInt(String key, int defaultValue) {
-        Object v = (Object) (params.get(key));
+        Object v = params.get(key);
 
         if (v instanceof Integer) {
             return (Integer) v;
@@ -238,7 +238,7 @@ public abstract class AbstractFactory<T> {
      * Same rules as getFloatArray, for Integer values.
      */
     protected int[] getIntArray(String key, int[] defaultValue) {
-        Object v = (Object) (params.get(key));
+        Object v = params.get(key);
 
         if (v instanceof Integer) {
             return new int[]{(Integer) v};
