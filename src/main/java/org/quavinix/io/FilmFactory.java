@@ -20,7 +20,7 @@ public class FilmFactory extends AbstractFactory<Film> {
 
         // Defaults are 640x480, a default MitchellFilter, a crop window covering 0..1 in x and y,
         // and a null filename.
-        return new ImageFilm(getInt("xresolution", 640), getInt("yresolution", 480), get("filter", (Filter) new MitchellFilter(), Filter.class),
+        return new ImageFilm(getInt("xresolution", 640), getInt("yresolution", 480), get("filter", new MitchellFilter(), Filter.class),
                 getFloatArray("cropWindow", new float[]{0f, 1f, 0f, 1f}), getString("filename", null));
 
 
