@@ -200,7 +200,7 @@ public class PBRTSceneReader implements SceneReader, FactoryContext {
      * The message holds the token actually found and its line, and the exception carries that
      * token's start and end positions.
      */
-    private void error(StreamPosTokenizer tt, String description, String expectedTType) throws IOException {
+    private void error(StreamPosTokenizer tt, String description, String expected) throws IOException {
         String found;
         switch (tt.ttype) {
             case StreamPosTokenizer.TT_EOF:
@@ -223,7 +223,6 @@ public class PBRTSceneReader implements SceneReader, FactoryContext {
                 break;
 
         }
-        String expected = expectedTType;
         throw new ParseException(description + ", expected:" + expected + ", found:" + found + ", line:" + tt.lineno(), tt.getStartPosition(), tt.getEndPosition());
     }
 
