@@ -845,7 +845,7 @@ public class PBRTSceneReader implements SceneReader, FactoryContext {
     }
 
     @Override
-    public Texture<Float> findFloatTexture(String alphaTexName) {
-        return floatTextures.get(alphaTexName);
+    public Texture<Float> findFloatTexture(String name) {
+        return floatTextures.get(name);
     }
 }
