@@ -344,8 +344,7 @@ public class PBRTSceneReader implements SceneReader, FactoryContext {
                     alf.put("shape", shape);
                     areaLight = alf.create(this);
                 }
-                GeometricPrimitive primitive = new GeometricPrimitive(shape, mat, areaLight);
-                primitives.add(primitive);
+                primitives.add(new GeometricPrimitive(shape, mat, areaLight));
             } else if (identifier.equals("SurfaceIntegrator")) {
                 currentSurfaceIntegratorFactory = new SurfaceIntegratorFactory(params);
                 currentSurfaceIntegratorFactory.verifyParameters();
@@ -818,9 +817,7 @@ public class PBRTSceneReader implements SceneReader, FactoryContext {
 
         SurfaceIntegrator si = sif.create(this);
         VolumeIntegrator vi = vif.create(this);
-        Renderer r = new SamplerRenderer(s, cam, si, vi);
-
-        return r;
+        return new SamplerRenderer(s, cam, si, vi);
     }
 
     @Override
