@@ -830,7 +830,6 @@ public class PBRTSceneReader implements SceneReader, FactoryContext {
         // empty it.
         LinkedList<Primitive> p = new LinkedList<Primitive>();
         p.addAll(primitives);
-        @SuppressWarnings("unchecked")
         Aggregate agg = af.create(this);
         agg.setPrimitives(p, true);
         s.setAggregate(agg);
