@@ -79,7 +79,7 @@ public class OrthoCamera extends ProjectiveCamera {
             Point Pfocus = ray.transform(ft);
             // Update ray for effect of lens
             ray.o.setTo(lensUV[0], lensUV[1], 0.f);
-            ((Vector) ray.d.setTo(Pfocus.subV(ray.o))).normalizeAssign();
+            ray.d.setTo(Pfocus.subV(ray.o)).normalizeAssign();
         }
 
         ray.time = Functions.Lerp(sample.time, shutterOpen, shutterClose);

@@ -62,7 +62,7 @@ public class PerspectiveCamera extends ProjectiveCamera {
             Point Pfocus = ray.transform(ft);
             // Update ray for effect of lens
             ray.o.setTo(lensUV[0], lensUV[1], 0.f);
-            ray.d.setTo(((Point) Pfocus.sub(ray.o)).normalize());
+            ray.d.setTo(Pfocus.sub(ray.o).normalize());
         }
         ray.time = Functions.Lerp(sample.time, shutterOpen, shutterClose);
         // The time must be set before this call, since the animated transform depends on ray.time.
