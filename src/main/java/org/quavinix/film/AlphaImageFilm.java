@@ -69,9 +69,9 @@ public class AlphaImageFilm extends Film {
 		for (int y = 0; y < FILTER_TABLE_SIZE; ++y) {
 			// Each entry samples the filter at the centre of its cell over [0, width). Example:
 			// yWidth 2 gives fy 0.0625 for y 0.
-			float fy = ((float) y + .5f) * filter.yWidth / FILTER_TABLE_SIZE;
+			float fy = (y + .5f) * filter.yWidth / FILTER_TABLE_SIZE;
 			for (int x = 0; x < FILTER_TABLE_SIZE; ++x) {
-				float fx = ((float) x + .5f) * filter.xWidth / FILTER_TABLE_SIZE;
+				float fx = (x + .5f) * filter.xWidth / FILTER_TABLE_SIZE;
 				filterTable[ftp++] = filter.evaluate(fx, fy);
 			}
 		}

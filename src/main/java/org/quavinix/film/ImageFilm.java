@@ -69,9 +69,9 @@ public class ImageFilm extends Film {
 	    int ftp = 0;
 	    for (int y = 0; y < FILTER_TABLE_SIZE; ++y) {
 	        // Cell centres: entry y samples (y + 0.5) / 16 of the width, never the width itself.
-	        float fy = ((float)y + .5f) * filter.yWidth / FILTER_TABLE_SIZE;
+	        float fy = (y + .5f) * filter.yWidth / FILTER_TABLE_SIZE;
 	        for (int x = 0; x < FILTER_TABLE_SIZE; ++x) {
-	            float fx = ((float)x + .5f) * filter.xWidth / FILTER_TABLE_SIZE;
+	            float fx = (x + .5f) * filter.xWidth / FILTER_TABLE_SIZE;
 	            filterTable[ftp++] = filter.evaluate(fx, fy);
 	        }
 	    }
