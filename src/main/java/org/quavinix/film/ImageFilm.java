@@ -282,7 +282,6 @@ public class ImageFilm extends Film {
 		y0  = Functions.Clamp(y0, 0, yPixelCount);
 		y1  = Functions.Clamp(y1, 0, yPixelCount);
 		
-		int[] pp = rgbPixels;
 		float[] rgb = new float[3];
 		float[] splatRGB = new float[3];
 		for (int y = y0; y < y1; ++y) {
@@ -307,7 +306,7 @@ public class ImageFilm extends Film {
 				rgb[2] += splatScale * splatRGB[2];
 
 				float scale = 255.0f;				
-				pp[offset++] = (0xff000000)
+				rgbPixels[offset++] = (0xff000000)
 					| (((int) ((Functions.Clamp(Math.pow(rgb[0],1/1.8),0.0,   1.0))*scale))<<16)
 					| ((int) ((Functions.Clamp(Math.pow(rgb[1],1/1.8), 0.0,   1.0)) * scale ) << 8)
 					| (((int) ((Functions.Clamp(Math.pow(rgb[2],1/1.8), 0.0,   1.0)) * scale )));
