@@ -269,8 +269,7 @@ public class GridAccel extends Aggregate {
         // Walk ray through voxel grid
         while (true) {
             // Check for shadow ray intersection in current voxel
-            final int o = offset(Pos[0], Pos[1], Pos[2]);
-            final Voxel voxel = voxels[o];
+            final Voxel voxel = voxels[offset(Pos[0], Pos[1], Pos[2])];
             if (voxel != null && voxel.intersectP(ray)) {
                 return true;
             }
