@@ -50,9 +50,6 @@ public class GridAccel extends Aggregate {
         setPrimitives(p, refineImmediately);
     }
 
-    /*
-     * 2 1 2 1 2 2 0 0
-     */
     private static final int[] cmpToAxis = {2, 1, 2, 1, 2, 2, 0, 0};
 
     /**
