@@ -248,7 +248,7 @@ public class ImageFilm extends Film {
 
 		float scale = 255.f;
 		// Gamma 1/1.8, clamp to [0,1], then truncate to 0..255. Example: 0.25 becomes about 0.46
-		// and is stored as 117.
+		// and is stored as 118.
 		for (int y = 0; y < yPixelCount; ++y) {
 			for (int x = 0; x < xPixelCount; ++x) {
 				// The MemoryImageSource uses an ARGB model, so the alpha byte is forced to 0xff to
