@@ -85,7 +85,7 @@ public class EmissionIntegrator extends VolumeIntegrator {
             }
             // Compute effect of volume on reflected ray Lv
             T.setTo(Tr);
-            // Midpoint-style sum: the accumulated emission times the step length.
+            // A Riemann sum over jittered points: the accumulated emission times the step length.
             return Lv.mulAssign(step);
         } else {
             // Without a medium crossing: full transmittance and no radiance.
