@@ -14,7 +14,7 @@ import org.quavinix.core.Vector;
 
 /**
  * Orthographic camera built with a near plane of 0 and a far plane of 1. Every ray leaves its
- * raster point along camera +z.
+ * raster point along camera +z unless a lens radius is set.
  */
 public class OrthoCamera extends ProjectiveCamera {
 

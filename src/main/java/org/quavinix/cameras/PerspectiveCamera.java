@@ -13,7 +13,7 @@ import org.quavinix.core.Transform;
 import org.quavinix.core.Vector;
 
 /**
- * Pinhole or thin-lens perspective camera. Rays start at the camera-space origin.
+ * Pinhole or thin-lens perspective camera. Pinhole rays start at the camera-space origin.
  */
 public class PerspectiveCamera extends ProjectiveCamera {
 
