@@ -52,11 +52,11 @@ public class Triangle extends Shape {
      * on a miss
      */
     private float[] hit(Ray ray) {
-        // Compute s1
         // Get triangle vertices in p1, p2 and p3
         Point p1 = mesh.p[mesh.vertexIndex[v]];
         Point p2 = mesh.p[mesh.vertexIndex[v + 1]];
         Point p3 = mesh.p[mesh.vertexIndex[v + 2]];
+        // Compute s1
         Vector e1 = p2.subV(p1);
         Vector e2 = p3.subV(p1);
         Vector s1 = Functions.Cross(ray.d, e2);
