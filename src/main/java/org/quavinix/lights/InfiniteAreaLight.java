@@ -104,8 +104,7 @@ public class InfiniteAreaLight extends Light {
      */
     @Override
     public Spectrum Le(RayDifferential r) {
-        Vector wh = worldToLight.transform(r.d).normalize();
-        return lookup(wh);
+        return lookup(worldToLight.transform(r.d).normalize());
     }
 
     /**

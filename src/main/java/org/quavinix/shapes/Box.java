@@ -124,8 +124,7 @@ public class Box extends Shape {
     @Override
     public boolean intersectP(Ray r) {
         // Transform ray to object space
-        Ray ray = worldToObject.transform(r);
-        return intersectSlabs(ray, new float[3]);
+        return intersectSlabs(worldToObject.transform(r), new float[3]);
     }
 
     @Override
