@@ -185,11 +185,11 @@ public class QUAVINIXView extends TeddyView {
 
             public void preferenceChange(PreferenceChangeEvent evt) {
                 // Either font key reapplies both settings, with the same defaults as createEditor.
-                // Style 0 is Font.PLAIN. The editor may not exist yet when a preference changes.
+                // The editor may not exist yet when a preference changes.
                 if (evt.getKey().equals("editorFontFamily") ||
                         evt.getKey().equals("editorFontSize")) {
                     if (editor != null) {
-                        editor.setFont(new Font(prefs.get("editorFontFamily", "Dialog"), 0, prefs.getInt("editorFontSize", 13)));
+                        editor.setFont(new Font(prefs.get("editorFontFamily", "Dialog"), Font.PLAIN, prefs.getInt("editorFontSize", 13)));
                     }
                 }
             }
@@ -212,8 +212,8 @@ public class QUAVINIXView extends TeddyView {
         // Kept so getScanner returns the scanner that drives this editor's highlighting.
         scanner = new PBRTScanner();
         SyntaxHighlighter sh = new SyntaxHighlighter(60, 40, scanner);
-        sh.setFont(new Font(prefs.get("editorFontFamily", "Dialog"), 0, prefs.getInt("editorFontSize", 13)));
-        sh.changeStyle(17, new Color(0xce7b00));
+        sh.setFont(new Font(prefs.get("editorFontFamily", "Dialog"), Font.PLAIN, prefs.getInt("editorFontSize", 13)));
+        sh.changeStyle(Scanner.STRING, new Color(0xce7b00));
         return sh;
     }
 
