@@ -66,8 +66,8 @@ public class QUAVINIXApplicationModel extends DefaultApplicationModel {
     }
 
     @Override
-    public java.util.List<JMenu> createMenus(Application app, View view) {
-        java.util.List<JMenu> menus = new LinkedList<JMenu>();
+    public List<JMenu> createMenus(Application app, View view) {
+        List<JMenu> menus = new LinkedList<JMenu>();
 
         ResourceBundleUtil.getBundle("ch.randelshofer.jpbrt.Labels");
 
@@ -149,7 +149,7 @@ public class QUAVINIXApplicationModel extends DefaultApplicationModel {
     }
 
     @Override
-    public java.util.List<JToolBar> createToolBars(Application a, View p) {
+    public List<JToolBar> createToolBars(Application a, View p) {
         // An immutable empty list: no toolbars are shown, and callers cannot add to it.
         java.util.List<JToolBar> list = Collections.emptyList();
 
@@ -183,7 +183,7 @@ public class QUAVINIXApplicationModel extends DefaultApplicationModel {
         ResourceBundleUtil labels = ResourceBundleUtil.getBundle(
                 "ch/randelshofer/simplequestion/Labels");
         // Export settings live in the preferences node of QUAVINIXView's package.
-        final java.util.prefs.Preferences prefs = java.util.prefs.Preferences.userNodeForPackage(QUAVINIXView.class);
+        final Preferences prefs = Preferences.userNodeForPackage(QUAVINIXView.class);
 
         JFileURIChooser c = new JFileURIChooser();
 

@@ -46,6 +46,7 @@ import javax.swing.text.MutableAttributeSet;
 import javax.swing.text.StyledDocument;
 import javax.swing.text.StyledEditorKit;
 
+import org.gardefen.app.action.file.LoadFileAction;
 import org.gardefen.gui.Worker;
 import org.gardefen.util.ResourceBundleUtil;
 import org.quavinix.core.ProgressReporter;
@@ -161,7 +162,7 @@ public class QUAVINIXView extends TeddyView {
                     // Only a single dropped file is loaded. Drops of several files are accepted
                     // but ignored, and transfer errors are swallowed.
                     if (files.size() == 1) {
-                        org.gardefen.app.action.file.LoadFileAction action = new org.gardefen.app.action.file.LoadFileAction(getApplication(), QUAVINIXView.this);
+                        LoadFileAction action = new LoadFileAction(getApplication(), QUAVINIXView.this);
                         action.loadViewFromURI(QUAVINIXView.this, files.get(0).toURI(), null);
                     }
                 } catch (UnsupportedFlavorException ex) {
@@ -203,7 +204,7 @@ public class QUAVINIXView extends TeddyView {
         super.init();
         // The editor gets its own drop target so a file dropped on the text is loaded by the
         // listener. Without it, the text pane would handle the drop itself.
-        new DropTarget(QUAVINIXView.this, dropTargetListener);
+        new DropTarget(this, dropTargetListener);
         new DropTarget(editor, dropTargetListener);
     }
 
