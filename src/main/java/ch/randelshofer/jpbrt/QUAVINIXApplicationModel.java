@@ -25,7 +25,6 @@ import javax.swing.ActionMap;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JFileChooser;
 import javax.swing.JMenu;
-import javax.swing.JMenuItem;
 import javax.swing.JToolBar;
 import javax.swing.filechooser.FileFilter;
 
@@ -69,8 +68,6 @@ public class QUAVINIXApplicationModel extends DefaultApplicationModel {
     public List<JMenu> createMenus(Application app, View view) {
         List<JMenu> menus = new LinkedList<JMenu>();
 
-        ResourceBundleUtil.getBundle("ch.randelshofer.jpbrt.Labels");
-
         // Menus are returned in this order: Edit, Renderer, View, Debug.
         menus.add(createEditMenu(app, view));
         menus.add(createRendererMenu(app, view));
@@ -97,8 +94,8 @@ public class QUAVINIXApplicationModel extends DefaultApplicationModel {
         labels.configureMenu(m, "renderer");
         ActionMap am = app.getActionMap(view);
          
-        JMenuItem mi = m.add(am.get("renderer.start"));
-        mi = m.add(am.get("renderer.stop"));
+        m.add(am.get("renderer.start"));
+        m.add(am.get("renderer.stop"));
         
         m.addSeparator();
         // A check box item, so the action's selected state shows in the menu.
@@ -151,9 +148,7 @@ public class QUAVINIXApplicationModel extends DefaultApplicationModel {
     @Override
     public List<JToolBar> createToolBars(Application a, View p) {
         // An immutable empty list: no toolbars are shown, and callers cannot add to it.
-        java.util.List<JToolBar> list = Collections.emptyList();
-
-        return list;
+        return Collections.emptyList();
     }
 
     public JFileURIChooser createOpenChooser(Application a, View v) {
@@ -188,10 +183,9 @@ public class QUAVINIXApplicationModel extends DefaultApplicationModel {
         JFileURIChooser c = new JFileURIChooser();
 
         List<ConfigurableFileFilter> list = new LinkedList<ConfigurableFileFilter>();
-        ConfigurableFileFilter filter;
-        list.add(filter = new ExtensionFileFilter(labels.getString("exportformat.ilias.questionpool"), "zip"));
-        list.add(filter = new ExtensionFileFilter(labels.getString("exportformat.scorm.pif"), "zip"));
-        list.add(filter = new DirectoryFileFilter(labels.getString("exportformat.scorm.content_package")));
+        list.add(new ExtensionFileFilter(labels.getString("exportformat.ilias.questionpool"), "zip"));
+        list.add(new ExtensionFileFilter(labels.getString("exportformat.scorm.pif"), "zip"));
+        list.add(new DirectoryFileFilter(labels.getString("exportformat.scorm.content_package")));
 
         for (FileFilter f : list) {
             c.addChoosableFileFilter(f);
