@@ -288,7 +288,7 @@ public class QUAVINIXView extends TeddyView {
                 } else if (templateChoice.equals("file")) {
                     in = new FileInputStream(prefs.get("templateFile", ""));
                 }
-                final StyledDocument doc = (StyledDocument) readDocument(in, "UTF8");
+                final StyledDocument doc = readDocument(in, "UTF8");
 
                 // Swaps the document on the event dispatch thread. clear must therefore be called
                 // from another thread, because invokeAndWait throws when called on that thread.
