@@ -146,7 +146,7 @@ public class QUAVINIXApplicationModel extends DefaultApplicationModel {
     }
 
     @Override
-    public List<JToolBar> createToolBars(Application a, View p) {
+    public List<JToolBar> createToolBars(Application a, View v) {
         // An immutable empty list: no toolbars are shown, and callers cannot add to it.
         return Collections.emptyList();
     }
