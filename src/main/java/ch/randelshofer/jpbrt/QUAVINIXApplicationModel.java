@@ -55,7 +55,7 @@ public class QUAVINIXApplicationModel extends DefaultApplicationModel {
         m.put("renderer.start", new StartRendererAction(app, view));
         m.put("renderer.stop", new StopRendererAction(app, view));
         m.put("debug.dumpScanner", new DumpScannerAction(app, view));
-        // Drops the inherited duplicate action so no menu offers it.
+        // Drops a duplicate action, should the inherited map have one, so no menu offers it.
         m.remove("edit.duplicate");
         
         m.put("renderer.updateWhileRendering", new UpdateWhileRenderingAction(app, view));
