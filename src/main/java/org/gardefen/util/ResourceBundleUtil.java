@@ -45,7 +45,7 @@ public class ResourceBundleUtil {
     public void configureAction(Action action, String id) {
         action.putValue(Action.NAME, getString(id + ".text"));
         if (resource.containsKey(id + ".mnemonic")) {
-            action.putValue(Action.MNEMONIC_KEY, (int) KeyStroke.getKeyStroke(getString(id + ".mnemonic")).getKeyCode());
+            action.putValue(Action.MNEMONIC_KEY, KeyStroke.getKeyStroke(getString(id + ".mnemonic")).getKeyCode());
         }
         if (resource.containsKey(id + ".accelerator")) {
             action.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(getString(id + ".accelerator")));
