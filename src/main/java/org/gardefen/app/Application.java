@@ -28,6 +28,7 @@ import org.gardefen.app.action.edit.RedoAction;
 import org.gardefen.app.action.edit.SelectAllAction;
 import org.gardefen.app.action.edit.UndoAction;
 import org.gardefen.app.action.file.CloseFileAction;
+import org.gardefen.app.action.file.ExportFileAction;
 import org.gardefen.app.action.file.LoadFileAction;
 import org.gardefen.app.action.file.NewFileAction;
 import org.gardefen.app.action.file.OpenFileAction;
@@ -189,7 +190,7 @@ public class Application {
         m.addSeparator();
         m.add(am.get(SaveFileAction.ID));
         m.add(am.get(SaveFileAsAction.ID));
-        addIfPresent(m, am.get("file.export"));
+        addIfPresent(m, am.get(ExportFileAction.ID));
         m.addSeparator();
         if (addIfPresent(m, am.get("application.preferences"))) {
             m.addSeparator();
