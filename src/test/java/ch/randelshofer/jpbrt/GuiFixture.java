@@ -6,6 +6,7 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -14,6 +15,7 @@ import java.util.function.BooleanSupplier;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JMenu;
 import javax.swing.SwingUtilities;
 
 import org.gardefen.app.View;
@@ -131,11 +133,11 @@ public class GuiFixture {
     }
 
     public static <T extends Component> Set<T> findAll(Container c, Class<T> type) {
-        Set<T> found = new java.util.LinkedHashSet<>();
+        Set<T> found = new LinkedHashSet<>();
         if (type.isInstance(c)) {
             found.add(type.cast(c));
         }
-        Component[] children = c instanceof javax.swing.JMenu ? ((javax.swing.JMenu) c).getMenuComponents() : c.getComponents();
+        Component[] children = c instanceof JMenu ? ((JMenu) c).getMenuComponents() : c.getComponents();
         for (Component child : children) {
             if (child instanceof Container) {
                 found.addAll(findAll((Container) child, type));

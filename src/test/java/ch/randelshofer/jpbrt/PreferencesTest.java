@@ -3,6 +3,7 @@ package ch.randelshofer.jpbrt;
 import static ch.randelshofer.jpbrt.GuiFixture.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Set;
@@ -50,7 +51,7 @@ public class PreferencesTest {
 
     /** Clicks File > New and returns the text of the new window once it is ready. */
     private static String newDocument(QUAVINIXView view) throws Exception {
-        Set<java.awt.Window> before = windows();
+        Set<Window> before = windows();
         click(view, "file.new");
         QUAVINIXView created = newView(before);
         return onEdt(() -> {

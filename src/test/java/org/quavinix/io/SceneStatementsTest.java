@@ -5,9 +5,11 @@ import static org.quavinix.io.TestScenes.*;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.io.StringReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -49,7 +51,7 @@ public class SceneStatementsTest {
         Files.writeString(dir.resolve("part.pbrt"), "Translate 1 0 0\n" + SMALL);
         BufferedImage img = image(renderer(scene("", LIGHT + "Include \"part.pbrt\"\n"), dir.toFile()));
         assertTrue(gray(img, 7, 16) > 20);
-        assertThrows(java.io.IOException.class, () -> renderer(scene("", "Include \"missing.pbrt\"\n"), dir.toFile()));
+        assertThrows(IOException.class, () -> renderer(scene("", "Include \"missing.pbrt\"\n"), dir.toFile()));
     }
 
     @Test
@@ -77,7 +79,7 @@ public class SceneStatementsTest {
         }
 
         // A bare hyperboloid's default points lie on a line through the origin.
-        ParseException h = assertTimeoutPreemptively(java.time.Duration.ofSeconds(10), () -> assertThrows(ParseException.class,
+        ParseException h = assertTimeoutPreemptively(Duration.ofSeconds(10), () -> assertThrows(ParseException.class,
                 () -> new PBRTSceneReader().read(new StringReader("WorldBegin\nShape \"hyperboloid\"\nWorldEnd\n"), new File("."))));
         assertTrue(h.getMessage().startsWith("No hyperboloid passes through p1"), h.getMessage());
         assertTrue(h.getMessage().endsWith(", line:2"), h.getMessage());
