@@ -58,7 +58,7 @@ public class EditMenuTest {
         click(view, "edit.delete");
         assertEquals(start + "abc ", text(view));
         click(view, "edit.selectAll");
-        assertEquals(start.length() + 4, (int) onEdt(() -> editor.getSelectionEnd() - editor.getSelectionStart()));
+        assertEquals(start.length() + 4, onEdt(() -> editor.getSelectionEnd() - editor.getSelectionStart()));
 
         // Find selects the next occurrence after the selection, then wraps to the start.
         int first = start.indexOf("AttributeBegin"), second = start.indexOf("AttributeBegin", first + 1);
@@ -78,7 +78,7 @@ public class EditMenuTest {
         assertTrue(onEdt(() -> findAll(message, JLabel.class).stream().anyMatch(l -> "\"nowhere\" was not found.".equals(l.getText()))));
         press(message, "OK");
         waitFor(() -> !message.isShowing());
-        assertEquals(first, (int) onEdt(editor::getSelectionStart));
+        assertEquals(first, onEdt(editor::getSelectionStart));
 
         onEdt(() -> {
             editor.setText(template);

@@ -21,8 +21,7 @@ public class TransformTest {
         Point p = t.transform(new Point(1, 0, 0));
         assertPoint(1, 4, 3, p);
         assertPoint(1, 0, 0, t.inverse().transform(p));
-        Point q = t.mul(t.inverse()).transform(new Point(5, -6, 7));
-        assertPoint(5, -6, 7, q);
+        assertPoint(5, -6, 7, t.mul(t.inverse()).transform(new Point(5, -6, 7)));
         // Vectors ignore the translation; normals stay perpendicular under non-uniform scale.
         Vector v = Transform.Translate(5, 5, 5).transform(new Vector(1, 0, 0));
         assertEquals(1, v.x, 1e-6f);
