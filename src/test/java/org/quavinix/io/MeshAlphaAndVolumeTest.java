@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 /**
  * VolumeIntegrator and Texture statements, numeric alpha and discarddegenerateUVs.
  */
-public class ReaderMendsTest {
+public class MeshAlphaAndVolumeTest {
 
     private static final String QUAD = "Shape \"trianglemesh\" \"integer indices\" [0 1 2 0 2 3]"
             + " \"point P\" [-1 -1 0 1 -1 0 1 1 0 -1 1 0] \"float uv\" [0 0 1 0 1 1 0 1]";
