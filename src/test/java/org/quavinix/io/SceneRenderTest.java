@@ -57,7 +57,7 @@ public class SceneRenderTest {
         String world = LIGHT + SPHERE;
         BufferedImage persp = render(scene("", world));
         BufferedImage ortho = render(OPTIONS + "LookAt 0 0 5  0 0 0  0 1 0\nCamera \"orthographic\"\nWorldBegin\n" + world + "WorldEnd\n");
-        // The sphere fills the orthographic window from -1 to 1, and a fifth of the perspective one.
+        // The sphere fills the orthographic window from -1 to 1, and about half the width of the perspective one.
         assertTrue(gray(ortho, 3, 16) > 20);
         assertEquals(0, gray(persp, 3, 16));
         assertEquals(0, gray(ortho, 0, 0));
