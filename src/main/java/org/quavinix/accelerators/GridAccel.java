@@ -145,12 +145,12 @@ public class GridAccel extends Aggregate {
         final float[] rayT = new float[]{0.f, 0.f};
         // If the ray starts inside the grid, traversal begins at mint. Otherwise intersectP stores
         // the entry parameter in rayT[0].
-        if (bounds.inside(ray.transform(ray.mint))) {
+        if (bounds.inside(ray.getPoint(ray.mint))) {
             rayT[0] = ray.mint;
         } else if (!bounds.intersectP(ray, rayT)) {
             return false;
         }
-        final Point gridIntersect = ray.transform(rayT[0]);
+        final Point gridIntersect = ray.getPoint(rayT[0]);
 
         // Set up 3D DDA for ray
         final float[] NextCrossingT = new float[3];
@@ -228,12 +228,12 @@ public class GridAccel extends Aggregate {
     public boolean intersectP(final Ray ray) {
         // Check ray against overall grid bounds
         final float[] rayT = new float[]{0.f, 0.f};
-        if (bounds.inside(ray.transform(ray.mint))) {
+        if (bounds.inside(ray.getPoint(ray.mint))) {
             rayT[0] = ray.mint;
         } else if (!bounds.intersectP(ray, rayT)) {
             return false;
         }
-        final Point gridIntersect = ray.transform(rayT[0]);
+        final Point gridIntersect = ray.getPoint(rayT[0]);
 
         // Set up 3D DDA for ray
         final float[] NextCrossingT = new float[3];

@@ -49,7 +49,7 @@ public class OrthoCamera extends ProjectiveCamera {
             float ft = focalDistance / ray.d.z;
             // The direction is (0,0,1), so ft equals focalDistance and the focus point lies at
             // that depth.
-            Point Pfocus = ray.transform(ft);
+            Point Pfocus = ray.getPoint(ft);
             // Update ray for effect of lens
             ray.o.setTo(lensUV[0], lensUV[1], 0.f);
             // The origin moves onto the lens first, so the new direction still passes through the
@@ -76,7 +76,7 @@ public class OrthoCamera extends ProjectiveCamera {
             lensUV[1] *= lensRadius;
             // Compute point on plane of focus
             float ft = focalDistance / ray.d.z;
-            Point Pfocus = ray.transform(ft);
+            Point Pfocus = ray.getPoint(ft);
             // Update ray for effect of lens
             ray.o.setTo(lensUV[0], lensUV[1], 0.f);
             ray.d.setTo(Pfocus.subV(ray.o)).normalizeAssign();

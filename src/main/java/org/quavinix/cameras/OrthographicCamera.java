@@ -47,7 +47,7 @@ public class OrthographicCamera extends ProjectiveCamera {
             float ft = (focalDistance - clipHither) / ray.d.z;
             // d.z is 1, so ft equals focalDistance minus clipHither; focalDistance 5 and hither 1
             // give ft 4.
-            Point pFocus = ray.transform(ft);
+            Point pFocus = ray.getPoint(ft);
             // Update ray for effect of lens
             ray.o.x += lensUV[0];
             ray.o.y += lensUV[1];

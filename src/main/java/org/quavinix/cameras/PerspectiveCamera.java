@@ -59,7 +59,7 @@ public class PerspectiveCamera extends ProjectiveCamera {
             float ft = focalDistance / ray.d.z;
             // d has unit length, so focalDistance / d.z is the distance along the ray to the plane
             // z = focalDistance. With d.z = 0.5 it is twice focalDistance.
-            Point Pfocus = ray.transform(ft);
+            Point Pfocus = ray.getPoint(ft);
             // Update ray for effect of lens
             ray.o.setTo(lensUV[0], lensUV[1], 0.f);
             ray.d.setTo(Pfocus.sub(ray.o).normalize());
@@ -85,7 +85,7 @@ public class PerspectiveCamera extends ProjectiveCamera {
             lensUV[1] *= lensRadius;
             // Compute point on plane of focus
             float ft = focalDistance / ray.d.z;
-            Point Pfocus = ray.transform(ft);
+            Point Pfocus = ray.getPoint(ft);
             // Update ray for effect of lens
             ray.o.setTo(lensUV[0], lensUV[1], 0.f);
             ray.d.setTo(Pfocus.subV(ray.o).normalize());

@@ -127,7 +127,7 @@ public class Ray {
      * @param t parametric distance
      * @return Point at parametric distance t
      */
-    public Point transform(float t) {
+    public Point getPoint(float t) {
         // Returns a new point o + d*t. This equals distance t along the ray only when d has unit
         // length.
         return o.add(d.mul(t));

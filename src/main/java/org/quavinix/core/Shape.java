@@ -117,7 +117,7 @@ public abstract class Shape {
             return 0.0f;
         }
         //Convert light sample weight to solid angle measure
-        float pdf = Functions.DistanceSquared(p, ray.transform(thit[0]))
+        float pdf = Functions.DistanceSquared(p, ray.getPoint(thit[0]))
                 / (Vector.AbsDot(dgLight.nn, wi.neg()) * getArea());
         // A grazing hit makes the cosine 0 and the quotient infinite, which is treated as zero
         // probability.

@@ -56,13 +56,13 @@ public class EmissionIntegrator extends VolumeIntegrator {
             int nSamples = Functions.Ceil2Int((t[1] - t[0]) / stepSize);
             float step = (t[1] - t[0]) / nSamples;
             Spectrum Tr = new RGBSpectrum(1);
-            Point p = ray.transform(t[0]);
+            Point p = ray.getPoint(t[0]);
             Vector w = ray.d.neg();
             // The first point is jittered within the first step by this sample's value.
             t[0] += sample.oneD.get(scatterSampleOffset)[0] * step;
             for (int i = 0; i < nSamples; ++i) {
                 Point pPrev = p;
-                p = ray.transform(t[0]);
+                p = ray.getPoint(t[0]);
                 // The direction spans exactly one step, so parameters 0 to 1 cover the segment
                 // between the two points.
                 Ray tauRay = new Ray(pPrev, p.subV(pPrev), 0.f, 1.f,

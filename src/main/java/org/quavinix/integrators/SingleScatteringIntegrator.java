@@ -73,7 +73,7 @@ public class SingleScatteringIntegrator extends VolumeIntegrator {
             int nSamples = (int) Math.ceil((t[1] - t[0]) / stepSize);
             float step = (t[1] - t[0]) / nSamples;
             Spectrum Tr = new RGBSpectrum(1);
-            Point p = ray.transform(t[0]);
+            Point p = ray.getPoint(t[0]);
             Vector w = ray.d.neg();
             t[0] += sample.oneD.get(scatterSampleOffset)[0] * step;
             // Compute sample patterns for single scattering samples
@@ -89,7 +89,7 @@ public class SingleScatteringIntegrator extends VolumeIntegrator {
             for (int i = 0; i < nSamples; ++i, t[0] += step) {
                 // Advance to sample at _t_ and update _T_
                 Point pPrev = p;
-                p = ray.transform(t[0]);
+                p = ray.getPoint(t[0]);
                 Ray tauRay = new Ray(pPrev, p.subV(pPrev), 0.f, 1.f,
                         ray.time, ray.depth);
                 Spectrum stepTau = vr.tau(tauRay, .5f * stepSize, rng.randomFloat());

@@ -91,7 +91,7 @@ public class Box extends Shape {
         }
         float thit = hit[0];
         int axis = (int) hit[1];
-        Point phit = ray.transform(thit);
+        Point phit = ray.getPoint(thit);
         // Put the hit point exactly onto the face
         phit.set(axis, hit[2] > 0 ? pMax.get(axis) : pMin.get(axis));
 

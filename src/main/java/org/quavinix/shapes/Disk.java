@@ -48,7 +48,7 @@ public class Disk extends Shape {
         }
 
         // See if hit point is inside disk radii and phiMax
-        Point phit = ray.transform(thit);
+        Point phit = ray.getPoint(thit);
         float dist2 = phit.x * phit.x + phit.y * phit.y;
         if (dist2 > radius * radius || dist2 < innerRadius * innerRadius) {
             return null;

@@ -67,7 +67,7 @@ abstract class Quadric extends Shape {
         }
 
         // Compute hit point and phi
-        Point phit = ray.transform(thit);
+        Point phit = ray.getPoint(thit);
         float phi = phi(phit);
 
         // Test intersection against clipping parameters
@@ -80,7 +80,7 @@ abstract class Quadric extends Shape {
                 return null;
             }
             // Try again with the far intersection
-            phit = ray.transform(thit);
+            phit = ray.getPoint(thit);
             phi = phi(phit);
             if (clipped(phit, phi)) {
                 return null;

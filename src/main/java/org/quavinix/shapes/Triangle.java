@@ -121,7 +121,7 @@ public class Triangle extends Shape {
         float b0 = 1 - hit[0] - hit[1];
         float tu = b0 * uvs[0][0] + hit[0] * uvs[1][0] + hit[1] * uvs[2][0];
         float tv = b0 * uvs[0][1] + hit[0] * uvs[1][1] + hit[1] * uvs[2][1];
-        return new DifferentialGeometry(ray.transform(hit[2]), dpdu, dpdv,
+        return new DifferentialGeometry(ray.getPoint(hit[2]), dpdu, dpdv,
                 new Normal(0, 0, 0), new Normal(0, 0, 0), tu, tv, this);
     }
 
